@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.app47.embeddedagent.EmbeddedAgent;
 import com.app47.embeddedagent.EmbeddedAgentActivity;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.qualedor.R;
+import com.qualedor.activities.R;
 import com.qualedor.app.QualedorApp;
 import com.qualedor.helpers.analytics.QBAnalytics;
 import com.qualedor.helpers.analytics.QBGoogleAnalytics;

@@ -40,7 +40,7 @@ public class SCVideoPlayer extends SCBaseActivity {
 			mediaController.setSelected(true);
 			mediaController.setAnchorView(videoView1);
 			videoView1.setMediaController(mediaController);	
-			Uri video = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.seva_call_promo);
+			Uri video = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.sevacalldemo);
 			videoView1.setVideoURI(video);
 			videoView1.requestFocus();
 			timer =  new Timer();
