@@ -258,13 +258,13 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 		//set email in contact details
 		contactDetails.setContactEmail(QualedorApp.getSharedApplication().getUserInfo().getEmailid());
 
-		// Without a recording, the help text is sent as the description. With one, the DETAILS
-		// extra is read again from the intent.
-		if (_step2Recording==false) 
+		// As in Step 2: with a recording, the help text is sent as the description. Without one,
+		// the typed DETAILS extra is read again from the intent.
+		if (_step2Recording==true) 
 		{
 			contactDetails.setContactDescription(_detailsPlaceHolder);
 		}
-		else if (_step2Recording==true)
+		else if (_step2Recording==false)
 		{
 			String _detailsText = getIntent().getExtras().getString("DETAILS");
 			contactDetails.setContactDescription(_detailsText);
@@ -702,11 +702,11 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 		//set email in contact details
 		contactDetails.setContactEmail(QualedorApp.getSharedApplication().getUserInfo().getEmailid());
 
-		if (_step2Recording==false) 
+		if (_step2Recording==true) 
 		{
 			contactDetails.setContactDescription(_detailsPlaceHolder);
 		}
-		else if (_step2Recording==true)
+		else if (_step2Recording==false)
 		{
 			String _detailsText = getIntent().getExtras().getString("DETAILS");
 			contactDetails.setContactDescription(_detailsText);

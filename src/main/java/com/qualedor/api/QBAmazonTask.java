@@ -47,6 +47,7 @@ public class QBAmazonTask extends AsyncTask<String, Void, String> {
 					if(_filePath.length() > 0) {
 						AmazonS3Client s3Client = new AmazonS3Client(
 								new BasicAWSCredentials(_accessKeyId,_secretKey));
+						s3Client.setEndpoint(SCUtility.getValueForKey("S3_ENDPOINT", "https://s3.amazonaws.com"));
 						PutObjectRequest por = new PutObjectRequest(_bucketName,_subFolderPath+_fileName,new File(_filePath));
 						ObjectMetadata metaData = new ObjectMetadata();
 						metaData.setContentType("audio/aiff");

@@ -1,0 +1,8 @@
+package com.qualedor.api.interfaces;
+
+public interface SCGetSoundUploadStatusApiListener {
+
+	public void soundUploadStatusSuccessful();
+
+	public void soundUploadStatusFailed(String errorMessage);
+}
