@@ -125,4 +125,13 @@ public class AppDriver {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
 	}
+
+	/** After the current activity finished: it pauses, the one below restarts and resumes, then it stops and is destroyed. */
+	public Activity returnToPrevious() {
+		ActivityController<? extends Activity> top = _stack.remove(_stack.size() - 1);
+		top.pause();
+		_stack.get(_stack.size() - 1).restart().resume();
+		top.stop().destroy();
+		return current();
+	}
 }

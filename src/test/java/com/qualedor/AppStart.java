@@ -12,16 +12,15 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.qualedor.activities.SCSplashScreenActivity;
 
 /**
  * The start command (README): opens the app from its launcher with the stand-in server up, lets the
- * splash finish, prints the texts of the screen it ends on and writes target/screenshot.png.
+ * splash finish, prints the texts of the screen it ends on and writes target/screenshot.png (drawn
+ * with Robolectric's native graphics, which the README's command turns on).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test

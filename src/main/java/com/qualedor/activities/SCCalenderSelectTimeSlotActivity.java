@@ -93,9 +93,8 @@ public class SCCalenderSelectTimeSlotActivity extends SCBaseActivity {
 	 */
 	private void crossPastTimings() {
 		Date today 	= new Date();
-       	// "kk" gives hours 1 to 24, so midnight reads as 24 and disables all three cells. At
-       	// exactly 10, neither of the first two branches runs.
-       	SimpleDateFormat dateformatter = new SimpleDateFormat("kk");
+       	// "HH" gives hours 0 to 23. At exactly 10, neither of the first two branches runs.
+       	SimpleDateFormat dateformatter = new SimpleDateFormat("HH");
        	int hour	= Integer.parseInt(dateformatter.format(today));
        	ImageView boxOne,boxTwo,boxThree;
        	boxOne		= (ImageView)_calenderRelativeLayout.findViewWithTag("box11");
@@ -322,8 +321,9 @@ public class SCCalenderSelectTimeSlotActivity extends SCBaseActivity {
 	}
 	public void onClickCancelButton(View v) {
 		
-		// Clears the shared selection but leaves this screen open.
+		// Clears the shared selection, then closes the screen.
 		QualedorApp.getSharedApplication().setServiceTimeChoosed(null);
+		this.finish();
 	}
 	
 	/**

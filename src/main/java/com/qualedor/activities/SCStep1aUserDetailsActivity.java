@@ -258,13 +258,13 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 		//set email in contact details
 		contactDetails.setContactEmail(QualedorApp.getSharedApplication().getUserInfo().getEmailid());
 
-		// As in Step 2: with a recording, the help text is sent as the description. Without one,
-		// the typed DETAILS extra is read again from the intent.
-		if (_step2Recording==true) 
+		// As in Step 2: with the details recorded (Step 2 then hands over no typed DETAILS), the help
+		// text is sent as the description. Otherwise the typed DETAILS extra is read from the intent.
+		if (_step2Details.length()==0) 
 		{
 			contactDetails.setContactDescription(_detailsPlaceHolder);
 		}
-		else if (_step2Recording==false)
+		else
 		{
 			String _detailsText = getIntent().getExtras().getString("DETAILS");
 			contactDetails.setContactDescription(_detailsText);
@@ -702,11 +702,11 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 		//set email in contact details
 		contactDetails.setContactEmail(QualedorApp.getSharedApplication().getUserInfo().getEmailid());
 
-		if (_step2Recording==true) 
+		if (_step2Details.length()==0) 
 		{
 			contactDetails.setContactDescription(_detailsPlaceHolder);
 		}
-		else if (_step2Recording==false)
+		else
 		{
 			String _detailsText = getIntent().getExtras().getString("DETAILS");
 			contactDetails.setContactDescription(_detailsText);

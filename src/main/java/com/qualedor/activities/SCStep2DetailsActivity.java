@@ -480,9 +480,9 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 
 		String title,positiveButtonTitle,negativeButtonTitle;
 		
-		// When user details are not saved, this dialog replaces the confirmation entirely. It
+		// When user details are not saved, this dialog replaces the call confirmation (type 3). It
 		// sends the title, typed text and recording flag to the user details screen.
-		if(!userDetailsSavedStatus){
+		if(!userDetailsSavedStatus && type == 3){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Seva Call").setMessage("Looks like we forgot something")

@@ -727,7 +727,9 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 			
 			comapnyRatingsList.setVisibility(View.VISIBLE);
 			sectionHeader.setVisibility(RelativeLayout.VISIBLE);
-			comapnyRatingsList.setAdapter(new SCCompanyRatingsAdapter(this, _companyRatingsArrayList, comapnyRatingsList));
+			// A copy: companies join _companyRatingsArrayList before their ratings arrive, and a
+			// ListView whose adapter grows unannounced throws at its next layout.
+			comapnyRatingsList.setAdapter(new SCCompanyRatingsAdapter(this, new ArrayList<SCCompanyDetails>(_companyRatingsArrayList), comapnyRatingsList));
 		    if(_companyRatingsArrayList.size() <1 ){
 		    	comapnyRatingsList.setVisibility( View.GONE);
 		    	sectionHeader.setVisibility(RelativeLayout.GONE);

@@ -120,6 +120,8 @@ public class AppRater {
 		.setPositiveButton("Rate " + APP_TITLE, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
 		        	QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.RATING_OPTION_SELECTED));		        			   
+		        	editor.putInt(RATED_VERSION, QualedorApp.getVersionCode());
+		        	editor.commit();
 		        	mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 		                Uri.parse("market://details?id=" + APP_PNAME)));				   
 		           }
@@ -127,6 +129,8 @@ public class AppRater {
 		.setNeutralButton("Remind me later", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.RATE_LATER_OPTION_SELECTED));
+				editor.putLong(REMIND_LATER, System.currentTimeMillis());
+				editor.commit();
 			}
 		})
 		.setNegativeButton("No, Thanks \n", new DialogInterface.OnClickListener() {
