@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.qualedor.activities.R;
 import com.qualedor.activities.SCSettingsActivity;
+import com.qualedor.activities.SCSoundRecorderActivity;
 import com.qualedor.activities.SCSplashScreenActivity;
 import com.qualedor.activities.SCStep1HomeActivity;
 import com.qualedor.activities.SCStep1aUserDetailsActivity;
 import com.qualedor.activities.SCStep2DetailsActivity;
 import com.qualedor.activities.SCStep3CallCompaniesActivity;
 import com.qualedor.app.QualedorApp;
+import com.qualedor.utilities.SCUtility;
 
 import standin.StandInServer;
 
@@ -174,6 +176,27 @@ public class CallCompaniesTest {
 		assertEquals("Ann Lee|ann@example.com|415|555|0199|Now", sent.get("name") + "|" + sent.get("email") + "|"
 				+ sent.get("phone1") + "|" + sent.get("phone2") + "|" + sent.get("phone3") + "|" + sent.get("box41"));
 		assertEquals(WORDS, sent.get("description"));
+	}
+
+	/** Issue 7 item 2, recorded details: Step 1a sends the help text, as Step 2 would, not an empty description. */
+	@Test
+	public void newUserWithRecordedDetailsSendsTheHelpText() throws Exception {
+		AppDriver driver = new AppDriver();
+		SCStep2DetailsActivity step2 = search(driver, toStep1(driver));
+		Activity recorder = VoiceRecordingTest.openRecorder(driver, step2);
+		VoiceRecordingTest.record(recorder, 5);
+		((SCSoundRecorderActivity) recorder).onClickSaveButton(null);
+		AppDriver.waitUntil(recorder::isFinishing, 20000);
+		driver.returnToPrevious();
+		step2.findViewById(R.id.nowButton).performClick();
+		step2.onClickCallCompany(null);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		SCStep1aUserDetailsActivity step1a = (SCStep1aUserDetailsActivity) driver.followNext();
+		enterDetails(step1a);
+		step1a.onClickSaveInfo(null);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(driver.waitForNext(20000) instanceof SCStep3CallCompaniesActivity);
+		assertEquals(SCUtility.getValueForKey("STEP2_DESCRIPTION_HELPTEXT", ""), contact().get("description"));
 	}
 
 	/** Call Companies needs a time and at least seven words; otherwise it says which is missing and sends nothing. */
