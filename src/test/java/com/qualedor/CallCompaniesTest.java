@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.qualedor.activities.R;
 import com.qualedor.activities.SCSettingsActivity;
 import com.qualedor.activities.SCSoundRecorderActivity;
-import com.qualedor.activities.SCSplashScreenActivity;
 import com.qualedor.activities.SCStep1HomeActivity;
 import com.qualedor.activities.SCStep1aUserDetailsActivity;
 import com.qualedor.activities.SCStep2DetailsActivity;
@@ -98,13 +97,6 @@ public class CallCompaniesTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 	}
 
-	static SCStep1HomeActivity toStep1(AppDriver driver) throws Exception {
-		driver.launch();
-		while (driver.current() instanceof SCSplashScreenActivity)
-			driver.waitForNext(30000);
-		return (SCStep1HomeActivity) driver.current();
-	}
-
 	/** Step 1's search for plumbers at 94103 with the server up, followed to Step 2. */
 	static SCStep2DetailsActivity search(AppDriver driver, SCStep1HomeActivity step1) throws Exception {
 		((Spinner) step1.findViewById(R.id.all_category_spinner)).setSelection(1);
@@ -125,7 +117,7 @@ public class CallCompaniesTest {
 
 	/** A new user's Call Companies in Step 2 with typed details and Now, handed to Step 1a. */
 	static SCStep1aUserDetailsActivity toStep1a(AppDriver driver) throws Exception {
-		SCStep2DetailsActivity step2 = search(driver, toStep1(driver));
+		SCStep2DetailsActivity step2 = search(driver, StartAndSearchTest.toStep1(driver));
 		type(step2, R.id.details_edit_text, WORDS);
 		step2.findViewById(R.id.nowButton).performClick();
 		step2.onClickCallCompany(null);
@@ -182,7 +174,7 @@ public class CallCompaniesTest {
 	@Test
 	public void newUserWithRecordedDetailsSendsTheHelpText() throws Exception {
 		AppDriver driver = new AppDriver();
-		SCStep2DetailsActivity step2 = search(driver, toStep1(driver));
+		SCStep2DetailsActivity step2 = search(driver, StartAndSearchTest.toStep1(driver));
 		Activity recorder = VoiceRecordingTest.openRecorder(driver, step2);
 		VoiceRecordingTest.record(recorder, 5);
 		((SCSoundRecorderActivity) recorder).onClickSaveButton(null);
@@ -203,7 +195,7 @@ public class CallCompaniesTest {
 	@Test
 	public void callCompaniesNeedsATimeAndSevenWords() throws Exception {
 		AppDriver driver = new AppDriver();
-		SCStep2DetailsActivity step2 = search(driver, toStep1(driver));
+		SCStep2DetailsActivity step2 = search(driver, StartAndSearchTest.toStep1(driver));
 		type(step2, R.id.details_edit_text, "My kitchen sink leaks under the");
 		step2.onClickCallCompany(null);
 		assertEquals("Please describe the job in at least seven words, or record it.", message(dialog()));
@@ -222,7 +214,7 @@ public class CallCompaniesTest {
 	@Test
 	public void failuresOfferRetryThenCloseOrNotify() throws Exception {
 		AppDriver driver = new AppDriver();
-		SCStep1HomeActivity step1 = toStep1(driver);
+		SCStep1HomeActivity step1 = StartAndSearchTest.toStep1(driver);
 		saveInSettings(driver, step1);
 		SCStep2DetailsActivity step2 = search(driver, step1);
 		type(step2, R.id.details_edit_text, WORDS);

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
@@ -18,7 +16,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.qualedor.activities.R;
 import com.qualedor.activities.SCShareCallStatusActivity;
-import com.qualedor.activities.SCSplashScreenActivity;
 import com.qualedor.activities.SCStep1HomeActivity;
 import com.qualedor.activities.SCStep2DetailsActivity;
 import com.qualedor.activities.SCStep3CallCompaniesActivity;
@@ -49,17 +46,7 @@ public class CallProgressTest {
 
 	// Launches the app, searches Plumbers in 94103 through Step 1 and waits for Step 2.
 	private Activity searchPlumbers() throws Exception {
-		_driver.launch();
-		while (_driver.current() instanceof SCSplashScreenActivity)
-			_driver.waitForNext(30000);
-		Activity step1 = _driver.current();
-		((Spinner) step1.findViewById(R.id.all_category_spinner)).setSelection(1);
-		((EditText) step1.findViewById(R.id.where_edit_text)).setText("94103");
-		AppDriver.waitUntil(() -> true, 0);
-		((SCStep1HomeActivity) step1).onClickNextButton(null);
-		Activity step2 = _driver.waitForNext(20000);
-		assertTrue(step2 instanceof SCStep2DetailsActivity);
-		return step2;
+		return DescribeAndTimeTest.openStep2(_driver);
 	}
 
 	private static List<String> row(ListView list, int position) {

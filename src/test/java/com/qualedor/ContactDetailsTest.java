@@ -46,7 +46,7 @@ public class ContactDetailsTest {
 	@Test
 	public void settingsChangesTheSavedDetails() throws Exception {
 		AppDriver driver = new AppDriver();
-		SCStep1HomeActivity step1 = CallCompaniesTest.toStep1(driver);
+		SCStep1HomeActivity step1 = StartAndSearchTest.toStep1(driver);
 		CallCompaniesTest.saveInSettings(driver, step1);
 
 		step1.onClickSettingsButton(null);

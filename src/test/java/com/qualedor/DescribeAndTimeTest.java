@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -34,15 +33,7 @@ public class DescribeAndTimeTest {
 
 	/** Launches the app, searches Plumbers in 94103 on Step 1 and returns the Step 2 that opens. */
 	static SCStep2DetailsActivity openStep2(AppDriver driver) throws Exception {
-		driver.launch();
-		while (driver.current() instanceof SCSplashScreenActivity)
-			driver.waitForNext(30000);
-		Activity step1 = driver.current();
-		((Spinner) step1.findViewById(R.id.all_category_spinner)).setSelection(1);
-		((EditText) step1.findViewById(R.id.where_edit_text)).setText("94103");
-		AppDriver.waitUntil(() -> true, 0);
-		((SCStep1HomeActivity) step1).onClickNextButton(null);
-		return (SCStep2DetailsActivity) driver.waitForNext(20000);
+		return CallCompaniesTest.search(driver, StartAndSearchTest.toStep1(driver));
 	}
 
 	static int image(Activity activity, Object idOrTag) {
