@@ -31,7 +31,6 @@ public class AppStart {
 		while (driver.current() instanceof SCSplashScreenActivity)
 			driver.waitForNext(30000);
 		Activity screen = driver.current();
-		AppDriver.waitUntil(() -> true, 0);
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String text : AppDriver.texts(root))

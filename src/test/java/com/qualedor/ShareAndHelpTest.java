@@ -44,7 +44,6 @@ public class ShareAndHelpTest {
 		// The user asked for Plumbers in Step 1; Step 3 then opened the share screen with its count
 		Activity step1 = _driver.start(new Intent(AppDriver.app(), SCStep1HomeActivity.class));
 		((Spinner) step1.findViewById(R.id.all_category_spinner)).setSelection(1);
-		AppDriver.waitUntil(() -> true, 0);
 		Activity share = _driver.start(new Intent(step1, SCShareCallStatusActivity.class).putExtra("count", 4));
 		assertEquals("4", ((TextView) share.findViewById(R.id.call_count_text_view)).getText().toString());
 
