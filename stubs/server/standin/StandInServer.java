@@ -304,16 +304,19 @@ public class StandInServer {
 		return "Success|" + requestId;
 	}
 
-	// The calls of a request as a fixed progression: per company Calling, then Connecting or
-	// Declined (its answer in the data), then Hung Up; at the end Request Completed. Each poll after
-	// searchAction3 reveals one more event.
+	// The calls of a request as a fixed progression: a company that declines (its answer in the
+	// data) plays Calling, Declined, Hung Up; one that connects plays two legs, the company and then
+	// the user: Calling, Accepted, Calling, Connecting, Hung Up, Hung Up. At the end Request
+	// Completed. Each poll after searchAction3 reveals one more event.
 	private String callEvents(String requestId, List<String[]> companies) {
 		Integer revealed = _revealed.get(requestId);
 		if (revealed == null)
 			return "";
 		List<String> events = new ArrayList<String>();
 		for (String[] c : companies)
-			for (String status : new String[] { "Calling", c[11], "Hung Up" })
+			for (String status : c[11].equals("Connecting")
+					? new String[] { "Calling", "Accepted", "Calling", "Connecting", "Hung Up", "Hung Up" }
+					: new String[] { "Calling", c[11], "Hung Up" })
 				events.add((events.size() + 1) + "^~^" + c[1] + "^~^" + status);
 		events.add("Request Completed^~^0^~^Completed");
 		int shown = Math.min(revealed + 1, events.size());

@@ -87,16 +87,17 @@ public class CallProgressTest {
 		assertEquals(7, pins.size());
 		assertTrue(pins.contains("Bayview Leak Repair - 301 Harrison St, San Francisco CA"));
 
-		// The calls complete: the share screen opens with the count (calls made minus calls
-		// connected, as SCUpdateCompanyStatusApi counts: 7 - 5)
+		// The calls complete: the share screen opens with the number of companies called (Calling
+		// events less Connecting events, as SCUpdateCompanyStatusApi counts: 12 - 5)
 		Activity share = _driver.waitForNext(60000);
 		assertTrue(share instanceof SCShareCallStatusActivity);
-		assertEquals("2", ((TextView) share.findViewById(R.id.call_count_text_view)).getText().toString());
+		assertEquals("7", ((TextView) share.findViewById(R.id.call_count_text_view)).getText().toString());
 		assertEquals(View.VISIBLE, step3.findViewById(R.id.next_button).getVisibility());
 
-		// Every event of the seven calls, newest first, with pin 7's marker
-		assertTrue(early < 21);
-		assertEquals(21, status.getAdapter().getCount());
+		// Every event of the seven calls (two legs for each of the five that connected), newest
+		// first, with pin 7's marker
+		assertTrue(early < 36);
+		assertEquals(36, status.getAdapter().getCount());
 		assertEquals(List.of("7", "Bayview Leak Repair - Hung Up", "San Francisco, CA"), row(status, 0));
 		View pin7 = status.getAdapter().getView(0, null, status);
 		assertNotNull(((ImageView) pin7.findViewById(R.id.pin_image)).getDrawable());
@@ -121,8 +122,8 @@ public class CallProgressTest {
 		AppDriver.waitUntil(() -> yelpImage.getDrawable() != null, 20000);
 
 		// Tapping a row (Fog City Plumbing - Calling) centres its pin and opens its balloon
-		assertEquals("Fog City Plumbing - Calling", row(status, 5).get(1));
-		status.performItemClick(status.getAdapter().getView(5, null, status), 5, 5);
+		assertEquals("Fog City Plumbing - Calling", row(status, 11).get(1));
+		status.performItemClick(status.getAdapter().getView(11, null, status), 11, 11);
 		assertEquals(37772400, map.getMapCenter().getLatitudeE6());
 		assertEquals(-122419700, map.getMapCenter().getLongitudeE6());
 		View balloon = map.getChildAt(map.getChildCount() - 1);
