@@ -1,8 +1,8 @@
 package com.qualedor;
 
 import static com.qualedor.StartAndSearchTest.click;
-import static com.qualedor.StartAndSearchTest.idle;
-import static com.qualedor.StartAndSearchTest.press;
+import static com.qualedor.AppDriver.idle;
+import static com.qualedor.AppDriver.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualedor.AppDriver.idle;
+import static com.qualedor.AppDriver.message;
+import static com.qualedor.AppDriver.press;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +48,6 @@ public class CallCompaniesTest {
 
 	// ---- helpers shared with ContactDetailsTest ----
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 		idle();
@@ -64,17 +61,8 @@ public class CallCompaniesTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static String message(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
 	static String buttons(AlertDialog dialog) {
 		return dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "|" + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText();
-	}
-
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		idle();
 	}
 
 	/**
@@ -99,9 +87,7 @@ public class CallCompaniesTest {
 
 	/** Step 1's search for plumbers at 94103 with the server up, followed to Step 2. */
 	static SCStep2DetailsActivity search(AppDriver driver, SCStep1HomeActivity step1) throws Exception {
-		((Spinner) step1.findViewById(R.id.all_category_spinner)).setSelection(1);
-		type(step1, R.id.where_edit_text, "94103");
-		step1.onClickNextButton(null);
+		StartAndSearchTest.search(step1, 1, "94103");
 		return (SCStep2DetailsActivity) driver.waitForNext(20000);
 	}
 

@@ -1,8 +1,8 @@
 package com.qualedor;
 
 import static com.qualedor.CallCompaniesTest.dialog;
-import static com.qualedor.CallCompaniesTest.message;
-import static com.qualedor.CallCompaniesTest.press;
+import static com.qualedor.AppDriver.message;
+import static com.qualedor.AppDriver.press;
 import static com.qualedor.CallCompaniesTest.text;
 import static com.qualedor.CallCompaniesTest.type;
 import static org.junit.Assert.assertEquals;

@@ -2,6 +2,9 @@ package com.qualedor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualedor.AppDriver.idle;
+import static com.qualedor.AppDriver.message;
+import static com.qualedor.AppDriver.press;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +15,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -59,10 +61,6 @@ public class StartAndSearchTest {
 		return (SCStep1HomeActivity) driver.current();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void click(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -97,15 +95,6 @@ public class StartAndSearchTest {
 			return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
 		}, 20000);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		idle();
-	}
-
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.qualedor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualedor.AppDriver.press;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,11 +72,6 @@ public class VoiceRecordingTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		return dialog;
-	}
-
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int background(View view) {
