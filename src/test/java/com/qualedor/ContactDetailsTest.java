@@ -108,6 +108,25 @@ public class ContactDetailsTest {
 		assertEquals(null, shadowOf(step1a).getNextStartedActivity());
 	}
 
+	/** Without their message constants, bad details still fail with "Invalid <field>". */
+	@Test
+	public void step1aWithoutTheMessageConstantsStillRejectsBadDetails() throws Exception {
+		SCStep1aUserDetailsActivity step1a = CallCompaniesTest.toStep1a(new AppDriver());
+		StartAndSearchTest.dropConstants("INVALID_NAME_MESSAGE", "INVALID_EMAIL_MESSAGE", "INVALID_PHONENUMBER_MESSAGE");
+		type(step1a, R.id.name_edit_text, "Ann-Lee!");
+		step1a.onClickSaveInfo(null);
+		assertEquals("Invalid Name", message(dialog()));
+		type(step1a, R.id.name_edit_text, "Ann Lee");
+		type(step1a, R.id.email_edit_text, "ann@example");
+		step1a.onClickSaveInfo(null);
+		assertEquals("Invalid Email", message(dialog()));
+		type(step1a, R.id.email_edit_text, "ann@example.com");
+		type(step1a, R.id.phone_edit_text, "415555");
+		step1a.onClickSaveInfo(null);
+		assertEquals("Invalid Phone Number", message(dialog()));
+		assertFalse(QualedorApp.getSharedApplication().getUserDetailsSavedStatus());
+	}
+
 	/** Step 1a's Notify mails the failed request, with the user's details, to the support address. */
 	@Test
 	public void notifyFromStep1aMailsTheFailedRequest() throws Exception {

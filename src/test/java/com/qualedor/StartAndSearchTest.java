@@ -74,6 +74,12 @@ public class StartAndSearchTest {
 				constant.put(key, value);
 	}
 
+	/** Constants from a server that lacks these keys. */
+	static void dropConstants(String... keys) {
+		for (HashMap<String, String> constant : QualedorApp.getSharedApplication().getAppConstants().getAppConstantsList())
+			constant.keySet().removeAll(Arrays.asList(keys));
+	}
+
 	/** An API_URL where nothing listens: the web service is down. */
 	static String deadUrl() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -142,6 +148,17 @@ public class StartAndSearchTest {
 		assertEquals("Please enter a valid zip code or city.", message(dialog = nextDialog(dialog)));
 		search(step1, 2, step1.getString(R.string.unable_to_find_loc));
 		assertEquals("Please enter a valid zip code or city.", message(nextDialog(dialog)));
+	}
+
+	@Test
+	public void withoutTheMessageConstantsNextStillRejectsNoCategoryOrLocation() throws Exception {
+		SCStep1HomeActivity step1 = toStep1(driver);
+		dropConstants("INVALID_SERVICE", "INVALID_LOCATION");
+		click(step1, "Next");
+		AlertDialog dialog = nextDialog(null);
+		assertEquals("Invalid Service Category", message(dialog));
+		search(step1, 2, "");
+		assertEquals("Invalid Location", message(nextDialog(dialog)));
 	}
 
 	@Test

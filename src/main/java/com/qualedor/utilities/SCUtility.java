@@ -87,7 +87,7 @@ public class SCUtility {
 		for (int i = 0; i < QualedorApp.getSharedApplication()
 				.getAppConstants().getAppConstantsList().size(); i++) {
 
-			if (getValueForKey("LOADING_MESSAGE", "") != null) {
+			if (getValueForKey("LOADING_MESSAGE", null) != null) {
 				loadingText = getValueForKey("LOADING_MESSAGE", "");
 				break;
 			}
@@ -204,13 +204,13 @@ public class SCUtility {
 			msg = ValidateNull(fieldValue, fieldName);
 			if (msg.equalsIgnoreCase("")) {
 				msg = ValidateRegularExpression(fieldValue, fieldName,
-						"[A-Za-z0-9._%+-]+@(?:[A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}");
+						"[A-Za-z0-9._%+-]+@(?:[A-Za-z0-9-]+\\.)+[A-Za-z]{2,}");
 			}
 			// A failure, whether from an empty field or from the pattern, is shown with the
 			// configured INVALID_EMAIL_MESSAGE text in place of "Invalid <name>".
 			if (msg.length() > 0) {
 
-				if (getValueForKey("INVALID_EMAIL_MESSAGE", "") != null) {
+				if (getValueForKey("INVALID_EMAIL_MESSAGE", null) != null) {
 					msg = getValueForKey("INVALID_EMAIL_MESSAGE", "");
 				}
 			}
@@ -220,7 +220,7 @@ public class SCUtility {
 				msg = ValidatePhoneNumber(fieldValue, fieldName);
 			}
 			if (msg.length() > 0) {
-				if (getValueForKey("INVALID_PHONENUMBER_MESSAGE", "") != null) {
+				if (getValueForKey("INVALID_PHONENUMBER_MESSAGE", null) != null) {
 					msg = getValueForKey("INVALID_PHONENUMBER_MESSAGE", "");
 				}
 			}
@@ -232,21 +232,21 @@ public class SCUtility {
 			}
 			if (msg.length() > 0) {
 
-				msg = getValueForKey("INVALID_NAME_MESSAGE", "");
+				msg = getValueForKey("INVALID_NAME_MESSAGE", msg);
 			}
 		} else if (validationType.equalsIgnoreCase("WHAT")) {
 			msg = ValidateNull(fieldValue, fieldName);
 			// The placeholder text "Service Category" counts as no selection, even though it
 			// passed the empty check.
 			if (fieldValue.equalsIgnoreCase("Service Category")) {
-				if (SCUtility.getValueForKey("INVALID_SERVICE", "") != null) {
+				if (SCUtility.getValueForKey("INVALID_SERVICE", null) != null) {
 					msg = SCUtility.getValueForKey("INVALID_SERVICE", "");
 				} else {
 					msg = "Invalid " + fieldName;
 				}
 			}
 			if (msg.length() > 0) {
-				if (getValueForKey("INVALID_SERVICE", "") != null) {
+				if (getValueForKey("INVALID_SERVICE", null) != null) {
 					msg = getValueForKey("INVALID_SERVICE", "");
 				}
 			}
@@ -257,14 +257,14 @@ public class SCUtility {
 			// rejected.
 			if (fieldValue.equalsIgnoreCase(QualedorApp.getSharedApplication()
 					.getResources().getString(R.string.unable_to_find_loc))) {
-				if (getValueForKey("INVALID_LOCATION", "") != null) {
+				if (getValueForKey("INVALID_LOCATION", null) != null) {
 					msg = getValueForKey("INVALID_LOCATION", "");
 				} else {
 					msg = "Invalid " + fieldName;
 				}
 			}
 			if (msg.length() > 0) {
-				if (getValueForKey("INVALID_LOCATION", "") != null) {
+				if (getValueForKey("INVALID_LOCATION", null) != null) {
 					msg = getValueForKey("INVALID_LOCATION", "");
 				}
 			}
@@ -577,8 +577,7 @@ public class SCUtility {
 				"appConstants.dat");
 		// Any failure, including a missing file on first launch, is ignored. The constants already
 		// held by the application then stay as they were.
-		try {
-			FileInputStream inStream = new FileInputStream(f);
+		try (FileInputStream inStream = new FileInputStream(f)) {
 
 			ObjectInputStream objectInStream = new ObjectInputStream(
 					inStream);
@@ -727,7 +726,8 @@ public class SCUtility {
 	        // lastIndexOf gives -1 when there is no '?', so adding 1 compares against 0.
 	        if(lastQuestionMark+1 != 0) { // there is extra stuff at the end of the file name
 	            url = url.substring(0, pos) 
-	                    + URLEncoder.encode(url.substring(pos,pos+lastQuestionMark),"UTF-8"); // substring before ?
+	                    + URLEncoder.encode(url.substring(pos,pos+lastQuestionMark),"UTF-8") // substring before ?
+	                    + url.substring(pos + lastQuestionMark); // the query is kept as it is
 	        } else {
 	            url = url.substring(0, pos) + URLEncoder.encode(url.substring(pos),"UTF-8");
 	        }
