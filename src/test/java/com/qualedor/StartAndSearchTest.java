@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import com.qualedor.activities.R;
+import com.qualedor.activities.SCSettingsActivity;
 import com.qualedor.activities.SCSplashScreenActivity;
 import com.qualedor.activities.SCStep1HomeActivity;
 import com.qualedor.activities.SCStep2DetailsActivity;
 import com.qualedor.app.QualedorApp;
+import com.qualedor.helpers.location.GPSListener;
 import com.qualedor.models.SCAppConstants;
 import com.qualedor.utilities.SCUtility;
 
@@ -122,6 +127,23 @@ public class StartAndSearchTest {
 	}
 
 	@Test
+	public void backDuringTheSplashDoesNotReopenTheApp() throws Exception {
+		Activity splash = driver.launch();
+		splash.onBackPressed();
+		AppDriver.waitUntil(() -> AppWideTest.logged("getConstantsSuccessful", "Dismiss loading dialog"), 20000);
+		AppWideTest.later(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void step1OpensWhileTheConstantsAreNotLoaded() throws Exception {
+		Robolectric.buildActivity(SCStep1HomeActivity.class).setup(); // the rate prompt reads its constants once
+		QualedorApp.getSharedApplication().setAppConstants(null);
+		SCStep1HomeActivity step1 = Robolectric.buildActivity(SCStep1HomeActivity.class).setup().get();
+		assertEquals("", ((TextView) step1.findViewById(R.id.textView3)).getText().toString());
+	}
+
+	@Test
 	public void searchOpensStep2WithTheCategoryAsTitle() throws Exception {
 		SCStep1HomeActivity step1 = toStep1(driver);
 		search(step1, 1, "94103");
@@ -161,6 +183,7 @@ public class StartAndSearchTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Too few businesses- [94103]", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[] { "support@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
@@ -228,6 +251,21 @@ public class StartAndSearchTest {
 		address.setPostalCode(null);
 		click(step1, "Locate me");
 		assertEquals("California, San Francisco", where.getText().toString());
+	}
+
+	@Test
+	public void screensKeepOneLocationListenerThatFeedsLocateMeAcrossPausesAndDropItWhenClosed() throws Exception {
+		ActivityController<SCStep1HomeActivity> step1 = Robolectric.buildActivity(SCStep1HomeActivity.class).setup().pause().resume();
+		ShadowLocationManager locations = shadowOf(step1.get().getSystemService(LocationManager.class));
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.5);
+		locations.simulateLocation(fix);
+		idle();
+		assertEquals(40.5, GPSListener.getCurrentGPSLocation().getLatitude(), 0);
+		step1.pause().stop().destroy();
+		Robolectric.buildActivity(SCSettingsActivity.class).setup().pause().stop().destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

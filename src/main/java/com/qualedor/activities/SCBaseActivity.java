@@ -122,9 +122,11 @@ public class SCBaseActivity extends EmbeddedAgentActivity {
 		case MENU_SETTINGS:
 			// Passing null works because both click handlers ignore their View argument.
 			onClickSettingsButton(null);
+			result = true;
 			break;
 		case MENU_INFO:
 			 onClickInfoButton(null);
+			result = true;
 			break;
 		default:
 			break;
@@ -156,6 +158,12 @@ public class SCBaseActivity extends EmbeddedAgentActivity {
 
 		QualedorApp.getSharedApplication().getAppHandler().setActivityResumed();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(GPSLocationListener);
 	}
 
 	public void onBackPressed() {

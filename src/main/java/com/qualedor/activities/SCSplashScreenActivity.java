@@ -64,10 +64,12 @@ public class SCSplashScreenActivity extends SCBaseActivity implements SCGetConst
 
 	/**
 	 * finish() removes the splash from the back stack, so Back on the home screen does not return
-	 * here.
+	 * here. Does nothing once the splash is finishing, e.g. after Back, so the app is not reopened.
 	 */
 	private void moveToStep1HomeActivity()
 	{
+		if (isFinishing())
+			return;
 		Log.i("STATUS", "moveToStep1HomeActivity");
 		_mySplash.stop();
         Intent mainIntent = new Intent(SCSplashScreenActivity.this, SCStep1HomeActivity.class);

@@ -91,7 +91,7 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 	{
 		// Stays null when the constants list is missing. TextView shows null as empty text.
 		String detailsMessage = null;
-		if(QualedorApp.getSharedApplication().getAppConstants().getAppConstantsList() !=null)
+		if(QualedorApp.getSharedApplication().getAppConstants() != null && QualedorApp.getSharedApplication().getAppConstants().getAppConstantsList() !=null)
 		{
 			detailsMessage =SCUtility.getValueForKey("STEP1_SUBHEADING_MESSAGE", "");
 		}
@@ -164,6 +164,8 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 	}
 
 	private void startGetGPSListener() {
+		// The listener of onCreate or of the last resume is removed first, so only one stays registered.
+		locationManager.removeUpdates(GPSLocationListener);
 		GPSLocationListener = new GPSListener();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Minimum time 0 and minimum distance 1 m. GPS and network fixes feed the same listener.
@@ -175,6 +177,7 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 	}
 
 	private void startGPSListener() {
+		locationManager.removeUpdates(GPSLocationListener);
 		GPSLocationListener = new GPSListener();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
@@ -194,7 +197,7 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 		QBAnalytics.logEvent(this.getString(R.string.STEP1_NEXT_BUTTON_PRESSED));
 		 callSearchOperationApi();
 		 // This event is logged even when validation fails and no search is sent.
-		 QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_SERVICE_NAME_WITH_LOCATION_SELECTED_PART1)+_selectedCategory.toString()+ QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_SERVICE_NAME_WITH_LOCATION_SELECTED_PART2)+_whereEditText.getText().toString());
+		 QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_SERVICE_NAME_WITH_LOCATION_SELECTED_PART1)+_selectedCategory+ QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_SERVICE_NAME_WITH_LOCATION_SELECTED_PART2)+_whereEditText.getText().toString());
 
 		
 		
@@ -282,11 +285,13 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 					// again.
 					if(!_selectedCategory.equalsIgnoreCase("") && !_selectedCategory.equalsIgnoreCase(""))
 					{
-					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.STEP1_INVALID_CATEGORY_NOTIFICATION));
 					_whatPlaceholder.setVisibility(View.INVISIBLE);
 					}
 					else
-						_whatPlaceholder.setVisibility(View.VISIBLE);
+					{
+					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.STEP1_INVALID_CATEGORY_NOTIFICATION));
+					_whatPlaceholder.setVisibility(View.VISIBLE);
+					}
 					
 				}
 
@@ -586,8 +591,8 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 		
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_EMAIL, QualedorApp.getSharedApplication().getResources()
-				.getString(R.string.contact_email));
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { QualedorApp.getSharedApplication().getResources()
+				.getString(R.string.contact_email) });
 		String emailBody;
 		
 		String WHERE_KEY = "Location";
