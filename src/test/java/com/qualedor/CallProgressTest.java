@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,5 +152,22 @@ public class CallProgressTest {
 		Intent back = shadowOf(step3).getNextStartedActivity();
 		assertEquals(SCStep1HomeActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	/**
+	 * Step 3 left at once (New): past the check time it does not reopen Step 1, which would close the
+	 * Step 3 of a later search.
+	 */
+	@Test
+	public void aStep3LeftAtOnceStaysQuiet() throws Exception {
+		Activity step2 = searchPlumbers();
+		SCStep3CallCompaniesActivity step3 = (SCStep3CallCompaniesActivity) _driver.start(
+				new Intent(step2, SCStep3CallCompaniesActivity.class));
+		step3.onClickNewButton(null);
+		assertNotNull(shadowOf(step3).getNextStartedActivity());
+		step3.finish();
+		_driver.returnToPrevious();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+		assertNull(shadowOf(step3).getNextStartedActivity());
 	}
 }

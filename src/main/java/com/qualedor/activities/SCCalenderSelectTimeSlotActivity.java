@@ -250,8 +250,10 @@ public class SCCalenderSelectTimeSlotActivity extends SCBaseActivity {
 			tagValue = tagValue+datesArray.get(6);
 		} 
 		
-		// Matching uses the whole string including the date, so the same cell picked on an earlier
-		// day does not match today's tap.
+		// The cell's entry is matched by its tag, so one picked on an earlier day (another date)
+		// is deselected too.
+		for (String item : _selectedItemsArray)
+			if (item.startsWith(v.getTag().toString()+"=")) tagValue = item;
 		if (_selectedItemsArray.contains(tagValue)) {
 			
 			_selectedItemsArray.remove(tagValue);
@@ -283,7 +285,7 @@ public class SCCalenderSelectTimeSlotActivity extends SCBaseActivity {
 					QBAnalytics.logEvent(this.getString(R.string.CALENDER_NOW_SELECTED));
 					((ImageView) v).setImageResource(R.drawable.theme2_new_theme_big_now_selected);
 				}
-			    else if (!tagValue.contains("Week") || !tagValue.contains("Month")) {
+			    else if (!tagValue.contains("Week") && !tagValue.contains("Month")) {
 				((ImageView) v).setImageResource(R.drawable.theme2_cell_selected);
 			    }
 			}

@@ -1,5 +1,6 @@
 package com.qualedor.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -97,7 +98,11 @@ public class SCHelpActivity extends SCBaseActivity {
 	public void onClickLeaveRating(View v) {
 		QBAnalytics.logEvent(this.getString(R.string.INFORMATION_SCREEN_LEAVE_A_REVIEW_BUTTON_PRESSED));
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME));
-		startActivity(marketIntent);
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			// No app-store app on the device: the tap does nothing.
+		}
 	}
 
 

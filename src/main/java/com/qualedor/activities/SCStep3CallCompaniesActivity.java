@@ -44,6 +44,7 @@ import com.qualedor.api.interfaces.SCGetCompanyRatingsApiListener;
 import com.qualedor.api.interfaces.SCUpdateCompanyStatusApiListener;
 import com.qualedor.app.QualedorApp;
 import com.qualedor.customviews.BalloonItemizedOverlay;
+import com.qualedor.customviews.BalloonOverlayView;
 import com.qualedor.helpers.analytics.QBAnalytics;
 import com.qualedor.models.SCCompanyDetails;
 import com.qualedor.models.SCCompanyRatings;
@@ -87,8 +88,8 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	// Polls the company status every 800 ms until removed
 	private Runnable onEverySecond = new Runnable(){
 		// Each tick posts one status request and schedules itself again. The loop starts in
-		// getCompanyListSuccess. It ends only when removeCallbacks on this runnable runs, in
-		// checkTimeReached, updateCompanyStatusCompleted or onDestroy.
+		// getCompanyListSuccess. It ends only when its callbacks are removed, in checkTimeReached,
+		// updateCompanyStatusCompleted or onDestroy.
 		public void run() {
 			_mHandler.post(_mUpdateResults);
 			_mHandler.postDelayed(onEverySecond, 800);
@@ -124,15 +125,16 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		_companyRatingsArrayList = new ArrayList<SCCompanyDetails>();
 		loadMap();
 		// Both limits are read in seconds, with a default of 65, and multiplied by 1000 for
-		// postDelayed. The default therefore fires after 65,000 ms.
+		// postDelayed. The default therefore fires after 65,000 ms. Both are posted to _mHandler, so
+		// onDestroy drops them with the polling.
 		int waitTime = SCUtility.getValueForKey("VERIFICATION_WAIT_TIME", 65);
 		int checkTime = SCUtility.getValueForKey("VERIFICATION_CHECK_TIME_LIMIT", 65);
-		new Handler().postDelayed(new Runnable() {
+		_mHandler.postDelayed(new Runnable() {
 			public void run() {
 				waitingTimeReached();
 			}
 		}, waitTime * 1000);
-		new Handler().postDelayed(new Runnable() {
+		_mHandler.postDelayed(new Runnable() {
 			public void run() {
 				checkTimeReached();
 			}
@@ -350,8 +352,8 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	 */
 	private void refreshMapViewWithObjects(ArrayList<SCCompanyDetails> companyDetails){
 		if(companyDetails != null){
-			View v = findViewById(R.layout.balloon_overlay);
-			_mapView.removeView(v);
+			for (int c = _mapView.getChildCount() - 1; c >= 0; c--)
+				if (_mapView.getChildAt(c) instanceof BalloonOverlayView) _mapView.removeViewAt(c);
 			_mapView.setBuiltInZoomControls(true);
 			_mapOverlays = _mapView.getOverlays();
 			//reset the overlay
@@ -480,8 +482,9 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	protected void onDestroy(){
 		super.onDestroy();
 		if (_mHandler != null) {
-			// This stops the polling loop so it no longer runs against a destroyed activity.
-			_mHandler.removeCallbacks(onEverySecond);
+			// This stops the polling loop and the wait and check timers so they no longer run
+			// against a destroyed activity.
+			_mHandler.removeCallbacksAndMessages(null);
         }
 	}
 	
@@ -678,8 +681,8 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	 */
 	private void highlightAPin(ArrayList<SCCompanyDetails> companyDetails, SCCompanyDetails singleComapnyDetail){
 	
-		View v = findViewById(R.layout.balloon_overlay);
-		_mapView.removeView(v);
+		for (int c = _mapView.getChildCount() - 1; c >= 0; c--)
+			if (_mapView.getChildAt(c) instanceof BalloonOverlayView) _mapView.removeViewAt(c);
 		_mapView.setBuiltInZoomControls(true);
 		_mapOverlays = _mapView.getOverlays();
 		//reset the overlay

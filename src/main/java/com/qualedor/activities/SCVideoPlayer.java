@@ -44,13 +44,13 @@ public class SCVideoPlayer extends SCBaseActivity {
 			videoView1.setVideoURI(video);
 			videoView1.requestFocus();
 			timer =  new Timer();
-			// Playback is started again after 1000 ms on the Timer thread, in addition to the
-			// immediate start below.
+			// Playback is started again after 1000 ms, handed from the Timer thread to the UI
+			// thread, in addition to the immediate start below.
 			timer.schedule ( new TimerTask()
 			{
 				public void run() 
 				{
-					videoView1.start();
+					runOnUiThread(new Runnable() { public void run() { videoView1.start(); } });
 				}
 			}
 			,1000);
@@ -139,6 +139,13 @@ public class SCVideoPlayer extends SCBaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread however the screen closes, not only on Back.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 

@@ -144,7 +144,7 @@ public class SCShareFacebookPostActivity extends SCBaseActivity implements SCSha
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("message", commentET.getText().toString());
 		data.put("link", _href);
-		Log.e("_caption",_caption);
+		Log.e("_caption",""+_caption);
 		data.put("name", _name);
 		data.put("href", _href);
 		data.put("description", _description);
