@@ -544,10 +544,12 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	public void getCompanyListSuccess(
 			ArrayList<SCCompanyDetails> response) {
 		// Polling starts only after the company list has arrived, because each status request
-		// sends this list. The ratings list starts over empty.
+		// sends this list, and not on a screen the user has already left. The ratings list starts
+		// over empty.
 		_companyDetailsArrayList = response;
 		_companyRatingsArrayList = new ArrayList<SCCompanyDetails>();
-		_mHandler.post(onEverySecond);
+		if (!isFinishing())
+			_mHandler.post(onEverySecond);
 
 
 	}

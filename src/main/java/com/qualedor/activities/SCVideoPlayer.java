@@ -144,7 +144,8 @@ public class SCVideoPlayer extends SCBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Ends the timer's thread however the screen closes, not only on Back.
-		timer.cancel();
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
