@@ -7,6 +7,7 @@ import static com.qualedor.AppDriver.press;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -78,6 +79,12 @@ public class VoiceRecordingTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	/** The user goes to another screen and comes back: the current one pauses and stops, then resumes. */
+	static void leaveAndReturn(AppDriver driver) throws Exception {
+		driver.start(new Intent(AppDriver.app(), SCHelpActivity.class)).finish();
+		driver.returnToPrevious();
+	}
+
 	@Test
 	public void recordSaveAndPlayInStep2() throws Exception {
 		AppDriver driver = new AppDriver();
@@ -94,6 +101,14 @@ public class VoiceRecordingTest {
 		seconds(2);
 		play.performClick();
 		assertEquals(R.drawable.theme2_new_theme_play_button, background(play));
+		play.performClick();
+		seconds(5);
+		assertEquals(R.drawable.theme2_new_theme_pause_button, background(play)); // resumed, not stopped early
+		play.performClick();
+		leaveAndReturn(driver);
+		play.performClick();
+		assertEquals(R.drawable.theme2_new_theme_pause_button, background(play)); // plays again after a pause and a leave
+		play.performClick();
 
 		((SCSoundRecorderActivity) recorder).onClickSaveButton(null);
 		AppDriver.waitUntil(recorder::isFinishing, 20000);
@@ -109,6 +124,15 @@ public class VoiceRecordingTest {
 		seconds(2);
 		assertTrue(((SeekBar) step2.findViewById(R.id.details_seekBar)).getProgress() > 0);
 		assertEquals(R.drawable.theme2_new_theme_pause_button, background(player));
+		leaveAndReturn(driver);
+		assertEquals(R.drawable.theme2_new_theme_play_button, background(player));
+		player.performClick();
+		assertEquals(R.drawable.theme2_new_theme_pause_button, background(player)); // plays again after leaving while playing
+		seconds(1);
+		player.performClick();
+		player.performClick();
+		seconds(5);
+		assertEquals(R.drawable.theme2_new_theme_pause_button, background(player)); // resumed, not stopped early
 		player.performClick();
 		assertEquals(R.drawable.theme2_new_theme_play_button, background(player));
 
@@ -126,6 +150,10 @@ public class VoiceRecordingTest {
 		assertFalse(take().exists());
 		assertEquals(View.VISIBLE, step2.findViewById(R.id.details_micButton).getVisibility());
 		assertEquals(View.INVISIBLE, delete.getVisibility());
+
+		step2.onClickWhenMicButton(null); // the 'when' recording screen opens with its help
+		assertTrue(AppDriver.texts(driver.followNext().getWindow().getDecorView())
+				.contains("Say when you need the service, for example: tomorrow morning."));
 	}
 
 	@Test
@@ -138,6 +166,8 @@ public class VoiceRecordingTest {
 		assertFalse(recorder.findViewById(R.id.player_button).isEnabled());
 
 		record(recorder, 4);
+		recorder.findViewById(R.id.recorder_button).performClick(); // the user keeps the take rather than record again
+		press(dialog("Do you want to discard this recording?"), DialogInterface.BUTTON_NEGATIVE);
 		ConnectivityManager connectivity = AppDriver.app().getSystemService(ConnectivityManager.class);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -107,6 +107,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
         _isClosing = false;
         recordingMessageTextView = (TextView) findViewById(R.id.recording_message);
         recordingExampleTextView = (TextView) findViewById(R.id.recording_example);
+        _helpMessageTextView = (TextView) findViewById(R.id.recording_message);
         initView();
         _recordStartTime = SystemClock.elapsedRealtime();
         // Keeps the screen from turning off while recording or listening.
@@ -160,6 +161,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
         try {
             if (_audioRecorder != null) {
                 updateStateStop();
+                _isPaused = false;
                 _audioRecorder.killMediaPlayer();
                 _audioRecorder.killMediaRecorder();
                 _audioRecorder = null;
@@ -214,6 +216,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
                                 .getString(R.string.DETAILS_RECORDING_SCREEN_PAUSE_BUTTON_PRESSED));
                         _isPlaying = false;
                         _isPaused = true;
+                        mHandler.removeCallbacks(onEverySecond);
                         _audioRecorder.player.pause();
                         _playButton.setBackgroundResource(R.drawable.theme2_new_theme_play_button);
                     } else if (_isPaused) {
@@ -352,7 +355,8 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
     }
 
     /**
-     * Stops any take first. A take shorter than 3 s is deleted and the too-short dialog is shown.
+     * Stops any take first. A take being recorded that is shorter than 3 s is deleted and the
+     * too-short dialog is shown.
      * If a file exists, it is uploaded under a progress dialog, and the screen closes later from
      * the status callbacks. Without a file, the screen closes at once, unless a take was just
      * discarded; the screen then stays open so the dialog can be read.
@@ -361,11 +365,12 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
         QBAnalytics.logEvent(getString(R.string.DETAILS_RECORDING_SCREEN_SAVE_BUTTON_PRESSED));
         if (_audioRecorder != null) {
             _isClosing = true;
+            boolean wasRecording = _isRecording;
             updateStateStop();
             long milisUp = SystemClock.elapsedRealtime() - _recordStartTime;
             long secondsUp = milisUp / 1000;
             Log.i("COUNT_UP1", secondsUp + "seconds");
-            if (secondsUp < 3) // Record
+            if (wasRecording && secondsUp < 3) // Record
                                // minimum
                                // time
             {
@@ -681,6 +686,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
                 mHandler.post(onEverySecond);
             } catch (Exception e) {
                 SCUtility.showToast("SD Card is not mounted.  Please insert SD Card", this);
+                setDrawableForRecordButtonForStateRecord(true);
                 _isRecording = false;
                 updateButtonStates();
             }
@@ -777,7 +783,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
                     _playButton.setBackgroundResource(R.drawable.theme2_new_theme_pause_button);
                     QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources()
                             .getString(R.string.DETAILS_RECORDING_SCREEN_PLAYING_DETAILS)
-                            + " : " + Integer.toString(_audioRecorder.getDuration() / 6000));
+                            + " : " + Integer.toString(_audioRecorder.getDuration() / 1000));
                     _audioRecorder.play();
                 }
             } catch (Exception e) {
@@ -868,9 +874,9 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
         }
 
         /**
-         * Releases any earlier recorder before creating a new one. IOException is thrown only when
-         * external storage is not mounted or the parent directory cannot be created. Failures in
-         * the MediaRecorder setup are caught here, so the caller does not see them.
+         * Releases any earlier recorder before creating a new one. IOException is thrown when
+         * external storage is not mounted, the parent directory cannot be created, or the
+         * MediaRecorder setup or start fails.
          */
         public void startRecording() throws IOException {
 
@@ -904,6 +910,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
                 recorder.start();
                 _isPlayable = true;
             } catch (Exception e) {
+                throw new IOException("Recorder could not start.", e);
             }
         }
 
@@ -1084,6 +1091,8 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
                 } while (true);
                 fos.flush();
                 fos.close();
+                is.close();
+                cn.disconnect();
 
                 killMediaPlayer();
                 player = new MediaPlayer();
@@ -1143,6 +1152,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
 
                 try {
                     fileInputStream.read(buffer);
+                    fileInputStream.close();
                 } catch (IOException e) {
                     Toast.makeText(SCSoundRecorderActivity.this, "Error Reading File", Toast.LENGTH_SHORT).show();
                 }

@@ -316,6 +316,8 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 			// The recorder is static and would outlive this screen. Releasing and clearing it here
 			// means the next play builds a fresh MediaPlayer.
 			if (_audioRecorder != null) {
+				updateStateStop();
+				_isPaused = false;
 				_audioRecorder.killMediaPlayer();
 				_audioRecorder = null;
 			}
@@ -501,7 +503,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 					myInfoIntent.putExtra("DETAILSSAVEDSTATUS",
 							userDetailsSavedStatus);
 						
-					startActivity(myInfoIntent);
+					startActivityForResult(myInfoIntent, userdetailsNotSaved);
 				}
 			});
 
@@ -688,6 +690,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 
 					_isPlaying = false;
 					_isPaused = true;
+					mHandler.removeCallbacks(onEverySecond);
 					QBAnalytics.endTimedEvent("Detail Voice Playing Event");
 
 					if (_audioRecorder != null)
@@ -1134,7 +1137,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 			QBAnalytics.logEvent(getString(R.string.STEP2_RECORDER_PLAY_DETAILS) + " : "
 					+ Integer.toString(_audioRecorder.getDuration()));
 			Log.e("Audiiooo Duration",getString(R.string.STEP2_RECORDER_PLAY_DETAILS) + " : "
-					+ Integer.toString(_audioRecorder.getDuration()/6000));
+					+ Integer.toString(_audioRecorder.getDuration()/1000));
 		} else if (_audioRecorder == null) {
 			QBAnalytics.logEvent(getString(R.string.STEP2_RECORDER_PLAY_DETAILS) + " : "
 					+ "null");
@@ -1699,6 +1702,8 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 				}
 				fos.flush();
 				fos.close();
+				is.close();
+				http.disconnect();
 				killMediaPlayer();
 				player = new MediaPlayer();
 				MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
@@ -1741,6 +1746,12 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 				});
 
 			} catch (Exception ex) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						SCUtility.showToast("Error playing ", SCStep2DetailsActivity.this);
+					}
+				});
 			}
 
 		}
@@ -1773,6 +1784,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 				buffer = new byte[TotalLength];
 				try {
 					fileIS.read(buffer);
+					fileIS.close();
 				} catch (IOException e) {
 					Toast.makeText(SCStep2DetailsActivity.this, "Error Reading File",
 							Toast.LENGTH_SHORT).show();
