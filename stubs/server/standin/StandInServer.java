@@ -12,6 +12,9 @@
  * Every reply is computed from the request, the data file (stubs/server/standin/data.txt, or the
  * system property standin.data) and the app's default constants (src/main/res/values/arrays.xml, or
  * standin.arrays). The calls to companies are played back: each status poll reveals one more event.
+ * A request it cannot serve (a search for a category it does not offer, contact details for a
+ * request id it does not know, ratings of a company it does not have) gets the service's error
+ * object, {"errors":"..."}.
  * Listens on 127.0.0.1 port 80 (system property standin.port) and, for S3, port 9000 (standin.s3port).
  */
 package standin;
@@ -256,7 +259,7 @@ public class StandInServer {
 			return search(query.getOrDefault("search_criteria", ""), query.getOrDefault("search_location", ""));
 		case "searchAction3.php":
 			if (companies == null)
-				return "Invalid Request";
+				return error("Invalid Request");
 			Map<String, String> contact = form(new String(body, StandardCharsets.UTF_8));
 			if (!contact.getOrDefault("phone1", "").matches("\\d{3}") || !contact.getOrDefault("phone2", "").matches("\\d{3}")
 					|| !contact.getOrDefault("phone3", "").matches("\\d{4}"))
@@ -285,7 +288,13 @@ public class StandInServer {
 		}
 	}
 
+	private static String error(String message) {
+		return "{\"errors\":\"" + message + "\"}";
+	}
+
 	private String search(String category, String location) {
+		if (_categories.stream().noneMatch(c -> c.endsWith("^" + category)))
+			return error("Unknown service category");
 		String zip = _places.getOrDefault(location.trim().toLowerCase(), location.trim());
 		List<String[]> atPlace = new ArrayList<String[]>(), offering = new ArrayList<String[]>();
 		for (String[] c : _companies) {
@@ -328,7 +337,7 @@ public class StandInServer {
 	}
 
 	private String rating(String source, String name, String zip, String phone) {
-		String average = "0", count = "0";
+		String average = null, count = "0";
 		int index = List.of(SOURCES).indexOf(source.toLowerCase());
 		for (String[] c : _companies) {
 			if (index >= 0 && c[2].equalsIgnoreCase(name) && (c[6].equals(zip) || c[7].equals(phone))) {
@@ -337,6 +346,8 @@ public class StandInServer {
 				count = r[1];
 			}
 		}
+		if (average == null)
+			return error("No ratings for this company");
 		String base = "http://localhost" + (_port == 80 ? "" : ":" + _port);
 		String image = base + "/images/" + source.toLowerCase() + "_" + average;
 		return average + "|" + count + "|" + base + "/ratings/" + source.toLowerCase() + "?phone=" + phone

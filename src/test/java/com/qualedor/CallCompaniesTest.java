@@ -229,4 +229,22 @@ public class CallCompaniesTest {
 		assertTrue(driver.waitForNext(20000) instanceof SCStep3CallCompaniesActivity);
 		assertEquals(WORDS, contact().get("description"));
 	}
+
+	/** An error reply (the server was restarted and no longer knows the request) fails the call: no Step 3. */
+	@Test
+	public void anErrorReplyFailsTheCall() throws Exception {
+		AppDriver driver = new AppDriver();
+		SCStep1HomeActivity step1 = StartAndSearchTest.toStep1(driver);
+		saveInSettings(driver, step1);
+		SCStep2DetailsActivity step2 = search(driver, step1);
+		type(step2, R.id.details_edit_text, WORDS);
+		step2.findViewById(R.id.nowButton).performClick();
+		StandInServer.stop();
+		StandInServer.start();
+		step2.onClickCallCompany(null);
+		AlertDialog confirm = dialog();
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(NOT_RESPONDING, message(StartAndSearchTest.nextDialog(confirm)));
+		assertEquals(null, shadowOf(step2).getNextStartedActivity());
+	}
 }

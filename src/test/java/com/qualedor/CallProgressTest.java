@@ -19,9 +19,13 @@ import com.qualedor.activities.SCShareCallStatusActivity;
 import com.qualedor.activities.SCStep1HomeActivity;
 import com.qualedor.activities.SCStep2DetailsActivity;
 import com.qualedor.activities.SCStep3CallCompaniesActivity;
+import com.qualedor.api.SCGetCompanyRatingsApi;
+import com.qualedor.api.interfaces.SCGetCompanyRatingsApiListener;
 import com.qualedor.app.QualedorApp;
 import com.qualedor.customviews.BalloonOverlayView;
 import com.qualedor.models.SCCompanyDetails;
+import com.qualedor.models.SCRatings;
+import com.qualedor.utilities.SCUtility;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /**
  * Job 8, following the calls in Step 3, reached as the app reaches it: a search in Step 1 (Plumbers
@@ -150,5 +156,27 @@ public class CallProgressTest {
 		Intent back = shadowOf(step3).getNextStartedActivity();
 		assertEquals(SCStep1HomeActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	/** An error reply to a ratings request (a company the server has no ratings for) reaches the failure listener. */
+	@Test
+	public void anErrorReplyForRatingsReachesTheFailureListener() throws Exception {
+		StandInServer.start();
+		SCCompanyDetails company = new SCCompanyDetails();
+		company.setCompanyName("Nob Hill Plumbing");
+		company.setCompanyZip("94109");
+		company.setCompanyPhone("4155550999");
+		String[] outcome = new String[1];
+		new SCGetCompanyRatingsApi(new SCGetCompanyRatingsApiListener() {
+			public void getCompanyRatingsSuccessful(SCRatings rating, String type, SCCompanyDetails c) {
+				outcome[0] = "succeeded";
+			}
+
+			public void getCompanyRatingsFailed(String errorMessage) {
+				outcome[0] = errorMessage;
+			}
+		}).getRatingForCompanyWithType("yelp", new ArrayList<SCCompanyDetails>(), company);
+		AppDriver.waitUntil(() -> outcome[0] != null, 20000);
+		assertEquals(SCUtility.getValueForKey("NETWORK_ERROR", ""), outcome[0]);
 	}
 }

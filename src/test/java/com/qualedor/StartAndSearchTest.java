@@ -114,6 +114,7 @@ public class StartAndSearchTest {
 		setConstant("VERSION", "1.1");
 		assertNotNull(toStep1(driver));
 		assertSame("same version: the app keeps its constants", defaults, QualedorApp.getSharedApplication().getAppConstants());
+		assertTrue("and they count as current", AppWideTest.logged("STATUS", "getConstantsSuccessful"));
 
 		setConstant("VERSION", "1.0");
 		setConstant("API_URL", deadUrl());
@@ -161,6 +162,16 @@ public class StartAndSearchTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Too few businesses- [94103]", email.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/** An error reply (to a stored category the server no longer offers) fails the search: Step 2 does not open. */
+	@Test
+	public void anErrorReplyFailsTheSearch() throws Exception {
+		SCStep1HomeActivity step1 = toStep1(driver);
+		QualedorApp.getSharedApplication().getAppConstants().getCategoryHashMap().get(1).put("Plumbers", "roofer");
+		search(step1, 1, "94103");
+		assertEquals("Service Not Responding..", message(nextDialog(null)));
+		assertNull(shadowOf(step1).getNextStartedActivity());
 	}
 
 	@Test

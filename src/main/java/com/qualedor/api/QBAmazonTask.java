@@ -77,6 +77,7 @@ public class QBAmazonTask extends AsyncTask<String, Void, String> {
 						"NETWORK_ERROR", "") != null) {
 					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_NETWORK_ERROR));
 					errorMessage = SCUtility.getValueForKey("NETWORK_ERROR", "");
+					break;
 				} 
 			}
 		}
@@ -90,7 +91,7 @@ public class QBAmazonTask extends AsyncTask<String, Void, String> {
 			if (_uploadStatus && _errorMessage.length() < 1) {
 				_apiListener.onResponseReceived();
 			} else {
-				if(_errorMessage == getNetworkErrorMessage())
+				if(_errorMessage.equals(SCUtility.getValueForKey("NETWORK_ERROR", "")))
 					_errorMessage = SCUtility.getValueForKey(
 						"FAILED_DESCRIPTION_RECORDING_MESSAGE", "");
 				 else

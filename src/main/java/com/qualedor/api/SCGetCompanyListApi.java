@@ -40,7 +40,7 @@ public class SCGetCompanyListApi implements SCApiListener {
 		String[] responseSubArray = responseString.split("\\|"); 
 		String errorMessage;
 		
-		if(responseSubArray.length > 0) {
+		if(responseSubArray.length > 1) {
 			errorMessage = null;
 		} else {
 			errorMessage = checkForErrors(responseString);

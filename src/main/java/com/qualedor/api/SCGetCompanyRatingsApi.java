@@ -47,7 +47,7 @@ public class SCGetCompanyRatingsApi implements SCApiListener{
 		String[] responseSubArray = responseString.split("\\|"); 
 		String errorMessage;
 		
-		if(responseSubArray.length > 0) {
+		if(responseSubArray.length > 1) {
 			errorMessage = null;
 		} else {
 			errorMessage = checkForErrors(responseString);
@@ -80,12 +80,16 @@ public class SCGetCompanyRatingsApi implements SCApiListener{
 			
 			comapnyRatingsArray = responseString.substring(0, responseString.length()-1).split("\\|");
 			if (comapnyRatingsArray.length > 0) {
-				if (comapnyRatingsArray.length > 0){
-					_newRating.setAvgRating(Float.parseFloat(comapnyRatingsArray[0]));
-				}
-				
-				if (comapnyRatingsArray.length > 1){
-					_newRating.setRatingCount(Float.parseFloat(comapnyRatingsArray[1]));
+				try {
+					if (comapnyRatingsArray.length > 0){
+						_newRating.setAvgRating(Float.parseFloat(comapnyRatingsArray[0]));
+					}
+					
+					if (comapnyRatingsArray.length > 1){
+						_newRating.setRatingCount(Float.parseFloat(comapnyRatingsArray[1]));
+					}
+				} catch (NumberFormatException e) {
+					return false;
 				}
 				
 				if (comapnyRatingsArray.length > 2){
@@ -137,16 +141,20 @@ public class SCGetCompanyRatingsApi implements SCApiListener{
 			urlRequest = "http://www.mobileapi.example/mobile/v2/";
 
 		String companyName = _selectedCompanyDetails.getCompanyName();
+		String companyZip = _selectedCompanyDetails.getCompanyZip();
+		String companyPhone = _selectedCompanyDetails.getCompanyPhone();
 		try {
 			companyName = URLEncoder.encode(_selectedCompanyDetails.getCompanyName(),"utf-8");
+			companyZip = URLEncoder.encode(companyZip,"utf-8");
+			companyPhone = URLEncoder.encode(companyPhone,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		urlRequest = urlRequest + "getRating.php" 
 				+ "?source=" + _type 
 				+ "&" + "companyName" + "=" + companyName
-				+ "&" + "companyZipcode" + "=" + _selectedCompanyDetails.getCompanyZip()
-				+ "&" + "companyPhone" + "=" + _selectedCompanyDetails.getCompanyPhone()
+				+ "&" + "companyZipcode" + "=" + companyZip
+				+ "&" + "companyPhone" + "=" + companyPhone
 				+ "&" + "selectedsensor" + "=" + "false";
 
         return urlRequest;

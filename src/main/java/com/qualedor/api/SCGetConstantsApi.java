@@ -146,7 +146,8 @@ public class SCGetConstantsApi implements SCApiListener {
 			Log.e("SEPERATEDBY*", mainArray.toString());
 			return true;
 		} else {
-			return false;
+			// The same version: the stored constants are current
+			return responseString.length() > 4;
 		}
 	}
 

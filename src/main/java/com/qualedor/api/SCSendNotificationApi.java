@@ -43,7 +43,10 @@ public class SCSendNotificationApi implements SCApiListener {
 	@Override
 	public void onResponseReceived(Map<String, Object> response) {
 
-		_listener.sendNotificationSuccessful();
+		if ((Integer) response.get("HttpStatus") == 200 && response.get("OK").toString().contains("SUCCESS"))
+			_listener.sendNotificationSuccessful();
+		else
+			_listener.sendNotificationFailed(response.toString());
       
 	}
 

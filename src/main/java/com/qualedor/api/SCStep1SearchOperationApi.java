@@ -47,7 +47,7 @@ public class SCStep1SearchOperationApi implements SCApiListener {
 		String responseSubArray[]=responseString.split("\\|");
                  
 		String errors=null;
-		if(responseSubArray.length>0) {
+		if(responseSubArray.length>1) {
 			//success
 			QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.STEP1_SERVICE_SEARCH_DELEGATE_SUCCESS));
 		}

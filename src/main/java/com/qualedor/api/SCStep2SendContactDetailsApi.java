@@ -43,8 +43,8 @@ public class SCStep2SendContactDetailsApi implements SCApiListener {
 		String responseSubArray[]=responseString.split("\\|");
 		
         String errors=null;
-		if(responseSubArray.length>0){
-			//success
+		if(responseSubArray.length>1){
+			// a pipe-separated reply is no error object
 		}
 		else{
 		errors=checkForErrors(responseString);
@@ -97,7 +97,7 @@ public class SCStep2SendContactDetailsApi implements SCApiListener {
 		// SUCCESS: _errorMessage = "";
 		Log.i("RESPONSE",aResponseString);
 
-		_errorMessage = "";
+		_errorMessage = "Failed";
 		
 		if (aResponseString.length() > 0){			
 			

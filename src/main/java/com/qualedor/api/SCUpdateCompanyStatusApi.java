@@ -52,7 +52,7 @@ public class SCUpdateCompanyStatusApi implements SCApiListener {
 	  String json = JSON.get("OK").toString();
 	  String[] responseSubArray = json.split("\\|");
 	  String error = null;
-	  if(responseSubArray.length > 0)
+	  if(responseSubArray.length > 1)
 		  error = null;
 	  else  
 	      error=  checkForErrors(json);
