@@ -196,15 +196,21 @@ public class CallCompaniesTest {
 		assertEquals(null, contact());
 	}
 
-	/** Offline: the error only. Server failures: Retry three times, then Close or Notify; a later call goes through. */
-	@Test
-	public void failuresOfferRetryThenCloseOrNotify() throws Exception {
-		AppDriver driver = new AppDriver();
+	/** Details saved in Settings, then Step 2 with the job described and Now picked. */
+	static SCStep2DetailsActivity readyToCall(AppDriver driver) throws Exception {
 		SCStep1HomeActivity step1 = StartAndSearchTest.toStep1(driver);
 		saveInSettings(driver, step1);
 		SCStep2DetailsActivity step2 = search(driver, step1);
 		type(step2, R.id.details_edit_text, WORDS);
 		step2.findViewById(R.id.nowButton).performClick();
+		return step2;
+	}
+
+	/** Offline: the error only. Server failures: Retry three times, then Close or Notify; a later call goes through. */
+	@Test
+	public void failuresOfferRetryThenCloseOrNotify() throws Exception {
+		AppDriver driver = new AppDriver();
+		SCStep2DetailsActivity step2 = readyToCall(driver);
 
 		step2.onClickCallCompany(null);
 		pressWithNetworkDown(dialog(), DialogInterface.BUTTON_POSITIVE, false);
@@ -234,11 +240,7 @@ public class CallCompaniesTest {
 	@Test
 	public void anErrorReplyFailsTheCall() throws Exception {
 		AppDriver driver = new AppDriver();
-		SCStep1HomeActivity step1 = StartAndSearchTest.toStep1(driver);
-		saveInSettings(driver, step1);
-		SCStep2DetailsActivity step2 = search(driver, step1);
-		type(step2, R.id.details_edit_text, WORDS);
-		step2.findViewById(R.id.nowButton).performClick();
+		SCStep2DetailsActivity step2 = readyToCall(driver);
 		StandInServer.stop();
 		StandInServer.start();
 		step2.onClickCallCompany(null);
