@@ -44,7 +44,6 @@ import com.qualedor.api.interfaces.SCGetCompanyRatingsApiListener;
 import com.qualedor.api.interfaces.SCUpdateCompanyStatusApiListener;
 import com.qualedor.app.QualedorApp;
 import com.qualedor.customviews.BalloonItemizedOverlay;
-import com.qualedor.customviews.BalloonOverlayView;
 import com.qualedor.helpers.analytics.QBAnalytics;
 import com.qualedor.models.SCCompanyDetails;
 import com.qualedor.models.SCCompanyRatings;
@@ -352,8 +351,7 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	 */
 	private void refreshMapViewWithObjects(ArrayList<SCCompanyDetails> companyDetails){
 		if(companyDetails != null){
-			for (int c = _mapView.getChildCount() - 1; c >= 0; c--)
-				if (_mapView.getChildAt(c) instanceof BalloonOverlayView) _mapView.removeViewAt(c);
+			BalloonItemizedOverlay.removeBalloons(_mapView);
 			_mapView.setBuiltInZoomControls(true);
 			_mapOverlays = _mapView.getOverlays();
 			//reset the overlay
@@ -683,8 +681,7 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 	 */
 	private void highlightAPin(ArrayList<SCCompanyDetails> companyDetails, SCCompanyDetails singleComapnyDetail){
 	
-		for (int c = _mapView.getChildCount() - 1; c >= 0; c--)
-			if (_mapView.getChildAt(c) instanceof BalloonOverlayView) _mapView.removeViewAt(c);
+		BalloonItemizedOverlay.removeBalloons(_mapView);
 		_mapView.setBuiltInZoomControls(true);
 		_mapOverlays = _mapView.getOverlays();
 		//reset the overlay

@@ -48,13 +48,18 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		}
 		_balloonView.setData(item);
 
-		for (int i = _mapView.getChildCount() - 1; i >= 0; i--) {
-			if (_mapView.getChildAt(i) instanceof BalloonOverlayView) {
-				_mapView.removeViewAt(i);
-			}
-		}
+		removeBalloons(_mapView);
 		_mapView.addView(_balloonView, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, item.getPoint(), MapView.LayoutParams.BOTTOM_CENTER));
 		return true;
+	}
+
+	/** Removes any open balloon from the map. */
+	public static void removeBalloons(MapView mapView) {
+		for (int i = mapView.getChildCount() - 1; i >= 0; i--) {
+			if (mapView.getChildAt(i) instanceof BalloonOverlayView) {
+				mapView.removeViewAt(i);
+			}
+		}
 	}
 }
