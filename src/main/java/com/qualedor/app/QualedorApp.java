@@ -67,7 +67,7 @@ public class QualedorApp extends Application implements SCApplicationStateListen
 			_userInfo.setUserName(appSharedPrefs.getString("qualedor_username", null));
 			_userInfo.setPhonenumber(appSharedPrefs.getString("qualedor_phone",null));
 			_userInfo.setEmailid(appSharedPrefs.getString("savacall_email",null));
-			_userInfo.setFacebookAccessToken((appSharedPrefs.getString("savacall_token",null)));
+			_userInfo.setFacebookAccessToken(appSharedPrefs.getString("savacall_token",null));
 			_isUserDetailsSaved = true;
 		} else {
 			_isUserDetailsSaved = false;

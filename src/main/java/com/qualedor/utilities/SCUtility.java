@@ -35,7 +35,6 @@ import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -290,10 +289,10 @@ public class SCUtility {
 			for (int i = 0; i < QualedorApp.getSharedApplication()
 					.getAppConstants().getAppConstantsList().size(); i++) {
 
-				if (((HashMap) QualedorApp.getSharedApplication().getAppConstants()
-						.getAppConstantsList().get(i)).containsKey(key)) {
-					defaultValue = (String) ((HashMap) QualedorApp.getSharedApplication()
-							.getAppConstants().getAppConstantsList().get(i))
+				if (QualedorApp.getSharedApplication().getAppConstants()
+						.getAppConstantsList().get(i).containsKey(key)) {
+					defaultValue = QualedorApp.getSharedApplication()
+							.getAppConstants().getAppConstantsList().get(i)
 							.get(key);
 				}
 			}
@@ -316,13 +315,13 @@ public class SCUtility {
 			for (int i = 0; i < QualedorApp.getSharedApplication()
 					.getAppConstants().getAppConstantsList().size(); i++) {
 
-				if (((HashMap) QualedorApp.getSharedApplication().getAppConstants()
-						.getAppConstantsList().get(i)).containsKey(key)) {
+				if (QualedorApp.getSharedApplication().getAppConstants()
+						.getAppConstantsList().get(i).containsKey(key)) {
 					// A stored value that is not a whole number makes parseInt throw
 					// NumberFormatException.
-					default_value = Integer.parseInt((String) ((HashMap) QualedorApp
+					default_value = Integer.parseInt(QualedorApp
 							.getSharedApplication().getAppConstants()
-							.getAppConstantsList().get(i)).get(key));
+							.getAppConstantsList().get(i).get(key));
 				}
 			}
 			return default_value;
@@ -431,15 +430,10 @@ public class SCUtility {
 		// Keys are spelled exactly as written here, including "savacall_email" and
 		// "savacall_token". Any reader must use the same strings. A null value passed to putString
 		// removes that key.
-		prefsEditor.putString("qualedor_username",
-				info.getUserName() != null ? info.getUserName() : null);
-		prefsEditor.putString("qualedor_phone",
-				info.getPhonenumber() != null ? info.getPhonenumber() : null);
-		prefsEditor.putString("savacall_email",
-				info.getEmailid() != null ? info.getEmailid() : null);
-		prefsEditor.putString("savacall_token",
-				info.getFacebookAccessToken() != null ? info
-						.getFacebookAccessToken() : null);
+		prefsEditor.putString("qualedor_username", info.getUserName());
+		prefsEditor.putString("qualedor_phone", info.getPhonenumber());
+		prefsEditor.putString("savacall_email", info.getEmailid());
+		prefsEditor.putString("savacall_token", info.getFacebookAccessToken());
 
 		prefsEditor.commit();
 	}
@@ -454,8 +448,7 @@ public class SCUtility {
 				.getDefaultSharedPreferences(QualedorApp.getSharedApplication()
 						.getApplicationContext());
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
-		prefsEditor.putString("search_location", location == null ? null
-				: location);
+		prefsEditor.putString("search_location", location);
 		prefsEditor.commit();
 	}
 
@@ -469,8 +462,7 @@ public class SCUtility {
 				.getDefaultSharedPreferences(QualedorApp.getSharedApplication()
 						.getApplicationContext());
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
-		prefsEditor.putString("selected_category", category == null ? null
-				: category);
+		prefsEditor.putString("selected_category", category);
 		prefsEditor.commit();
 	}
 
@@ -582,15 +574,14 @@ public class SCUtility {
 			ObjectInputStream objectInStream = new ObjectInputStream(
 					inStream);
 
-			SCAppConstants userObject = new SCAppConstants();
-			userObject = (SCAppConstants) objectInStream.readObject();
+			SCAppConstants appConstants = (SCAppConstants) objectInStream.readObject();
 
-			Log.i("CONSTANTS", userObject.getAppConstantsList().toString());
-			Log.i("CONSTANTS2", userObject.getCategoryArrayList()
+			Log.i("CONSTANTS", appConstants.getAppConstantsList().toString());
+			Log.i("CONSTANTS2", appConstants.getCategoryArrayList()
 					.toString());
-			Log.i("CONSTANTS3", userObject.getCategoryHashMap().toString());
+			Log.i("CONSTANTS3", appConstants.getCategoryHashMap().toString());
 
-			QualedorApp.getSharedApplication().setAppConstants(userObject);
+			QualedorApp.getSharedApplication().setAppConstants(appConstants);
 
 			objectInStream.close();
 		} catch (Exception e) {
@@ -709,9 +700,8 @@ public class SCUtility {
 	}
 
 	public static String[] appConstantsKeyList() {
-		String[] constantsKeyArray = QualedorApp.getSharedApplication()
+		return QualedorApp.getSharedApplication()
 				.getResources().getStringArray(R.array.app_constants_key__array);
-		return constantsKeyArray;
 	}
 	
 	//for escaping the image url	 

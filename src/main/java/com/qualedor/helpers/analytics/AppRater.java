@@ -38,7 +38,7 @@ public class AppRater {
 	private static String FIRST_LAUNCH_DATE = "first_launch_date";
 		
 		public static void app_launched(Context mContext) {
-		    SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		    SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = prefs.edit();
 		    
 		    int reratingVersion = -1;
@@ -48,7 +48,7 @@ public class AppRater {
 		    // brings the prompt back.
 		    if (reratingVersion >= QualedorApp.getVersionCode()) {
 				editor.putLong("launch_count", 0);
-				editor.putLong(FIRST_LAUNCH_DATE, (long)0);
+				editor.putLong(FIRST_LAUNCH_DATE, 0);
 				editor.commit();
 				return;
 			}
@@ -57,7 +57,7 @@ public class AppRater {
 		    ratedVersion = prefs.getInt(RATED_VERSION, 0);
 		    if (ratedVersion >= QualedorApp.getVersionCode()) {
 				editor.putLong("launch_count", 0);
-				editor.putLong(FIRST_LAUNCH_DATE, (long)0);
+				editor.putLong(FIRST_LAUNCH_DATE, 0);
 				editor.commit();
 				return;
 			}
@@ -68,10 +68,10 @@ public class AppRater {
 			if (!(remindLater==0))
 			{
 				//If the number of days since he clicked remind me has passed , remind him again.
-				Long daysSinceRemindLaterClicked = remindLater + ONE_DAY;
+				Long remindAgainTime = remindLater + ONE_DAY;
 				// remindLater is a millisecond timestamp. With a value T, prompting resumes only
 				// once the clock reaches T + 86400000.
-				if (daysSinceRemindLaterClicked > System.currentTimeMillis()) {
+				if (remindAgainTime > System.currentTimeMillis()) {
 					return;
 				}
 			}
