@@ -18,12 +18,12 @@ import org.json.JSONObject;
 
 public class SCGetCompanyListApi implements SCApiListener {
 	private SCGetCompanyListApiListener _listener; 
-    ArrayList<SCCompanyDetails> _callStatusArrayList;
+    ArrayList<SCCompanyDetails> _companyDetailsArrayList;
     private String _requestId;
 
 	public SCGetCompanyListApi(SCGetCompanyListApiListener listener) {
 		_listener = listener;
-		_callStatusArrayList = new ArrayList<SCCompanyDetails>();
+		_companyDetailsArrayList = new ArrayList<SCCompanyDetails>();
 	}
 	
     public void getCompanyListForRequestId(String requestId) {
@@ -50,7 +50,7 @@ public class SCGetCompanyListApi implements SCApiListener {
 			if (httpStatus == 200) {
 				if (processResponseString(responseString)) {
 					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.STEP3_COMPANY_LISTING_API_SUCCESS));
-					_listener.getCompanyListSuccess(_callStatusArrayList);
+					_listener.getCompanyListSuccess(_companyDetailsArrayList);
 				} else {
 					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.QUALEDOR_NETWORK_ERROR));
 					_listener.getCompanyListFailed(SCUtility.getValueForKey("NETWORK_ERROR", ""));
@@ -87,14 +87,14 @@ public class SCGetCompanyListApi implements SCApiListener {
 				for(int i=0 ; i<componentsArray.length;i++) {
 					String[] subComponentsArray = componentsArray[i].split("\\^~\\^"); 
 					if (subComponentsArray.length > 2) {
-						SCCompanyDetails callStatus = new SCCompanyDetails();
+						SCCompanyDetails companyDetails = new SCCompanyDetails();
 						int pinNumber = i+1;
-						callStatus.setValueAtIndex(0,new StringBuilder(String.valueOf(pinNumber)).toString());
+						companyDetails.setValueAtIndex(0,String.valueOf(pinNumber));
 						
 						for (int j=0; j < subComponentsArray.length; j++) {
-						   callStatus.setValueAtIndex((j+1), subComponentsArray[j]);
+						   companyDetails.setValueAtIndex((j+1), subComponentsArray[j]);
 						}
-						_callStatusArrayList.add(callStatus);
+						_companyDetailsArrayList.add(companyDetails);
 					}
 				}
 				return true;

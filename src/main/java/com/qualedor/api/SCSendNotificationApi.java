@@ -116,8 +116,8 @@ public class SCSendNotificationApi implements SCApiListener {
 		}
 
 		String model =Build.MODEL;
-		String enableAppVersion=Build.VERSION.RELEASE;
-		String mailContent="<br/>Device: "+model+" <br/>OS Version: "+enableAppVersion+"<br/> URL: "+urlRequest;
+		String osVersion=Build.VERSION.RELEASE;
+		String mailContent="<br/>Device: "+model+" <br/>OS Version: "+osVersion+"<br/> URL: "+urlRequest;
 		String notificationEmailId=SCUtility.getValueForKey("NOTIFY_FROM_EMAIL_ID","");
 		
 		try {

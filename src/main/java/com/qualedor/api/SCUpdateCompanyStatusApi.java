@@ -117,7 +117,7 @@ public class SCUpdateCompanyStatusApi implements SCApiListener {
 			
 			if(_companyDetailsArrayList != null) {
 			    for(int i=0; i < _companyDetailsArrayList.size();i++)
-			    		_companyDetailsArrayList.get(i).setValueAtIndex(58, "");
+			    		_companyDetailsArrayList.get(i).setValueAtIndex(SCCompanyDetails.INDEX_STATUS, "");
 		 	}
 
 			if(callStatusArray.length > 0){
@@ -148,9 +148,9 @@ public class SCUpdateCompanyStatusApi implements SCApiListener {
 							scCompanyDetailsSelected.setCompanyPhone(_companyDetailsArrayList.get(j).getCompanyPhone());
 							
 							if(scCompanyDetailsSelected.getCompanyId().equalsIgnoreCase(subComponentsCallStatusArray[1])){
-							    scCompanyDetailsSelected.setValueAtIndex(58, subComponentsCallStatusArray[2]);
+							    scCompanyDetailsSelected.setValueAtIndex(SCCompanyDetails.INDEX_STATUS, subComponentsCallStatusArray[2]);
 							    if(_companyDetailsArrayList.get(j).getCompanyStatus().equalsIgnoreCase("")){
-							    	_companyDetailsArrayList.get(j).setValueAtIndex(58, subComponentsCallStatusArray[2]);
+							    	_companyDetailsArrayList.get(j).setValueAtIndex(SCCompanyDetails.INDEX_STATUS, subComponentsCallStatusArray[2]);
 							    }
 								_callStatusArrayList.add(scCompanyDetailsSelected);			
 								_errorMessage="";

@@ -26,6 +26,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -40,6 +41,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -61,16 +63,16 @@ public class SCWebserviceTask extends AsyncTask<String, Void, String> {
 
   public SCWebserviceTask(SCApiListener apiListener) {
 	_apiListener = apiListener;
-    acceptUntrustedCertificates();
+    setUpHttpClient();
   }
 
   public SCWebserviceTask(SCApiListener apiListener, String postParams){
 	_apiListener = apiListener;
 	_postParams = postParams;
-	acceptUntrustedCertificates();
+	setUpHttpClient();
   }
 
-  private void acceptUntrustedCertificates(){
+  private void setUpHttpClient(){
 	
 	// sets up parameters
     SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -78,9 +80,9 @@ public class SCWebserviceTask extends AsyncTask<String, Void, String> {
     schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
  
 	  HttpParams params = new BasicHttpParams();
-	  params.setParameter("http.conn-manager.max-total", 30);
-	  params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
-	  params.setParameter("http.protocol.expect-continue", false);
+	  params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 30);
+	  params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(30));
+	  params.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 	  HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
  
 	  ClientConnectionManager cm = new SingleClientConnManager(null, schemeRegistry);

@@ -7,7 +7,7 @@ package com.qualedor.models;
 public class SCCompanyDetails {
 
 	// Index set by SCUpdateCompanyStatusApi for the call status
-	private static final int INDEX_STATUS = 58;
+	public static final int INDEX_STATUS = 58;
 
 	private String companyLabel;
 	private String companyId;
