@@ -1000,7 +1000,7 @@ public class SCSoundRecorderActivity extends SCBaseActivity implements QBAmazonS
             }
         }
 
-        public boolean _isPlaying() {
+        public boolean isPlaying() {
             boolean isPlaying = false;
             if (player != null) {
                 if (player.isPlaying()) {

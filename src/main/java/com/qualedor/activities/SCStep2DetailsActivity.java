@@ -184,9 +184,8 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 is RESULT_CANCELED. A cancelled return for request 121 closes this
-		// screen.
-		if (resultCode == 0 && requestCode == userdetailsNotSaved) {
+		// A cancelled return from the user details screen closes this screen.
+		if (resultCode == RESULT_CANCELED && requestCode == userdetailsNotSaved) {
 			finish();
 		}
 	}
@@ -1499,8 +1498,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 		 */
 		public int getCurrentTime() {
 
-			// This reads the activity's _isPlaying field. The method with the same name below is
-			// separate.
+			// This reads the activity's _isPlaying field, not isPlaying() below.
 			if (_isPlaying) {
 				return player.getCurrentPosition() / 1000;
 			} else {
@@ -1599,7 +1597,7 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 		}
 
 
-		public boolean _isPlaying() {
+		public boolean isPlaying() {
 			return player != null && player.isPlaying();
 		}
 
@@ -1879,12 +1877,12 @@ public class SCStep2DetailsActivity extends SCBaseActivity implements
 		switch (direction) {
 
 
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			onGestureRecieved();
 			
 			break;
 
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			onGestureRecieved();
 			break;
 		}

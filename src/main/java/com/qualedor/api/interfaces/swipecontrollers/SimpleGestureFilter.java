@@ -10,10 +10,10 @@ import android.view.MotionEvent;
  */
 public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
 
-	private final static int SWIPE_UP = 1;
-	private final static int SWIPE_DOWN = 2;
-	private final static int SWIPE_LEFT = 3;
-	private final static int SWIPE_RIGHT = 4;
+	public final static int SWIPE_UP = 1;
+	public final static int SWIPE_DOWN = 2;
+	public final static int SWIPE_LEFT = 3;
+	public final static int SWIPE_RIGHT = 4;
 
 	// Minimum distance in pixels and speed in pixels per second for a fling to count as a swipe
 	private final static int SWIPE_MIN_DISTANCE = 100;
