@@ -179,9 +179,9 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		gd.setCornerRadius(25f);
 		// With the pixel unit, applyDimension returns 14 unchanged, so the padding is 14 raw
 		// pixels on every density.
-		int valueIndip =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, getResources().getDisplayMetrics());
+		int padding =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, getResources().getDisplayMetrics());
 		loadingLayout.setBackgroundDrawable(gd);
-		loadingLayout.setPadding(valueIndip, valueIndip, valueIndip, valueIndip);
+		loadingLayout.setPadding(padding, padding, padding, padding);
 		Context appContext  = QualedorApp.getSharedApplication().getApplicationContext();
 		
 		// Eight frames of 100 ms give an 800 ms cycle, which repeats because one-shot is off.
@@ -267,10 +267,10 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		 Log.e("DENSITY", ""+density);
 
 		 int iW =(int)( 55*density);
-		Bitmap mOriginalBitmap = Bitmap.createScaledBitmap(bm, iW, (int)(80*density), true);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, iW, (int)(80*density), true);
 		
 
-		    return new BitmapDrawable(mOriginalBitmap);
+		    return new BitmapDrawable(scaledBitmap);
 
 	    }
 	
@@ -327,14 +327,14 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		float start_long = (float) -77.0199300;
 
 
-		GeoPoint _point = new GeoPoint((int)(start_lat*1E6),(int)(start_long*1E6));
+		GeoPoint startPoint = new GeoPoint((int)(start_lat*1E6),(int)(start_long*1E6));
 
 		_mapView.setSatellite(false);
 		_mapView.setBuiltInZoomControls(true);
 		_mapOverlays = _mapView.getOverlays();
 		//setup map controller to point to the initial center
 		MapController mc = _mapView.getController();
-		mc.setCenter(_point);
+		mc.setCenter(startPoint);
 		mc.setZoom(8);
 		if(_mapView == null){
 			QBAnalytics.logEvent(getString(R.string.STEP3_MAP_LOADING_FAILED));
@@ -638,18 +638,18 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		    }
 		    DisplayMetrics dm = new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(dm);
-			ViewGroup.LayoutParams listParamsChargesList = callStatusList.getLayoutParams();
+			ViewGroup.LayoutParams listParams = callStatusList.getLayoutParams();
 			int height;
 			if(_companyStatusArrayList != null){
 				// The height is fixed at 56 dp per row so all rows show without the list
 				// scrolling, e.g. 3 rows at density 1.5 give 252 px.
 				height = (int) (56 *dm.density * (_companyStatusArrayList.size()));
-				listParamsChargesList.height = height;
+				listParams.height = height;
 			}
 			else{
-				listParamsChargesList.height = 0;
+				listParams.height = 0;
 			}
-			callStatusList.setLayoutParams(listParamsChargesList);
+			callStatusList.setLayoutParams(listParams);
 		}else{
 			ListView callStatusList  = (ListView) findViewById(R.id.call_status_listView);
 			if(callStatusList.getVisibility() != View.VISIBLE){
@@ -758,20 +758,20 @@ public class SCStep3CallCompaniesActivity extends MapActivity implements SCGetCo
 		  
 		    DisplayMetrics dm = new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(dm);
-			ViewGroup.LayoutParams listParamsChargesList = comapnyRatingsList.getLayoutParams();
+			ViewGroup.LayoutParams listParams = comapnyRatingsList.getLayoutParams();
 			int height;
 			if(_companyRatingsArrayList != null){
 				// The height is 9 px plus 50 dp per row, e.g. 2 rows at density 2.0 give 209 px.
 				height =(int) (9 + 50 *dm.density * (_companyRatingsArrayList.size()));
-				listParamsChargesList.height = height;
+				listParams.height = height;
 			}
 			else{
-				listParamsChargesList.height = 0;
+				listParams.height = 0;
 			}
-			comapnyRatingsList.setLayoutParams(listParamsChargesList);
+			comapnyRatingsList.setLayoutParams(listParams);
 		}else{
-			ListView callStatusList  = (ListView) findViewById(R.id.call_rating_listView);
-			callStatusList.setVisibility(View.GONE);
+			ListView companyRatingsList  = (ListView) findViewById(R.id.call_rating_listView);
+			companyRatingsList.setVisibility(View.GONE);
 			sectionHeader.setVisibility(RelativeLayout.GONE);
 		}
 		

@@ -46,14 +46,14 @@ public class SCCallStatusAdapter extends ArrayAdapter<SCCompanyDetails>
 		ViewCache viewCache = new ViewCache(rowView);
 		rowView.setTag(viewCache);
 
-		SCCompanyDetails listItem = (SCCompanyDetails) getItem(position);
+		SCCompanyDetails listItem = getItem(position);
 
-		ImageView seperatorTextView = viewCache.getSeperatorImageView();
+		ImageView seperatorImageView = viewCache.getSeperatorImageView();
 		// The separator is always hidden in this list.
-		seperatorTextView.setVisibility(View.INVISIBLE);
+		seperatorImageView.setVisibility(View.INVISIBLE);
 		
 		
-		RelativeLayout background = (RelativeLayout)viewCache.getBackgroundLayout();
+		RelativeLayout background = viewCache.getBackgroundLayout();
 		
 		// The background depends on row position. With four rows, 0 gets the top image, 1 colored
 		// middle, 2 plain middle, and 3 colored last. With three rows, row 2 is last and even, so
@@ -93,13 +93,13 @@ public class SCCallStatusAdapter extends ArrayAdapter<SCCompanyDetails>
 
 		// Set the company name and call status
 		TextView companyStatusTextView = viewCache.getCompanyStatusTextView();
-		// Shows "name - status". String.valueOf turns a null name into "null".
-		companyStatusTextView.setText(new StringBuilder(String.valueOf(listItem.getCompanyName())).append(" - ").append(listItem.getCompanyStatus()).toString());
+		// Shows "name - status". A null name shows as "null".
+		companyStatusTextView.setText(listItem.getCompanyName() + " - " + listItem.getCompanyStatus());
 		
 		// Set the company address
 		TextView companyAddressTextView = viewCache.getCompanyAddressTextView();
 		// Joins the second and third address parts as "A2, A3".
-		companyAddressTextView.setText(new StringBuilder(String.valueOf(listItem.getCompanyAddress2( ))).append(", ").append(listItem.getCompanyAddress3( )).toString());
+		companyAddressTextView.setText(listItem.getCompanyAddress2() + ", " + listItem.getCompanyAddress3());
 		
 		TextView pinNumberTextView = viewCache.getPinNumberTextView();
 		pinNumberTextView.setText(listItem.getCompanyLabel());

@@ -50,10 +50,10 @@ public class SCCompanyRatingsAdapter extends ArrayAdapter<SCCompanyDetails>
 		ViewCache viewCache = new ViewCache(rowView);
 		rowView.setTag(viewCache);
 
-		SCCompanyDetails listItem = (SCCompanyDetails) getItem(position);
+		SCCompanyDetails listItem = getItem(position);
 
 		// Set Background Image
-		RelativeLayout background = (RelativeLayout) viewCache.getBackground();
+		RelativeLayout background = viewCache.getBackground();
 
 		// Same row-image logic as the call status list, except that a single row gets the bottom
 		// image and row 0 gets the plain middle image. With three rows, 0 gets middle, 1 colored
@@ -98,7 +98,7 @@ public class SCCompanyRatingsAdapter extends ArrayAdapter<SCCompanyDetails>
 
 		// Set the company address
 		TextView companyAddressTextView = viewCache.getCompanyAddressTextView();
-		companyAddressTextView.setText(new StringBuilder(String.valueOf(listItem.getCompanyAddress2())).append(", ").append(listItem.getCompanyAddress3()).toString());
+		companyAddressTextView.setText(listItem.getCompanyAddress2() + ", " + listItem.getCompanyAddress3());
 
 		TextView pinNumberTextView = viewCache.getPinNumberTextView();
 		pinNumberTextView.setText(listItem.getCompanyLabel());
@@ -121,118 +121,118 @@ public class SCCompanyRatingsAdapter extends ArrayAdapter<SCCompanyDetails>
 		// When there are no ratings at all, all three rating sections keep their layout defaults.
 		if(listItem.getCompanyRatings() != null)
 		{
-			RatingBar ratingBar = viewCache.getYahooRatingBar();
-			TextView textView = viewCache.getYahooTextView();
-			TextView yahooTextView = viewCache.getYahooNotApplicableTextView();
+			RatingBar yahooRatingBar = viewCache.getYahooRatingBar();
+			TextView yahooRatingTextView = viewCache.getYahooTextView();
+			TextView yahooNotApplicableTextView = viewCache.getYahooNotApplicableTextView();
 			// Hidden first and shown again only when there is no usable rating.
-			yahooTextView.setVisibility(View.GONE);
+			yahooNotApplicableTextView.setVisibility(View.GONE);
 	
 			if(listItem.getCompanyRatings().getYahooRatings() != null)
 			{
-				ratingBar.setRating((float) listItem.getCompanyRatings().getYahooRatings().getAvgRating());
+				yahooRatingBar.setRating(listItem.getCompanyRatings().getYahooRatings().getAvgRating());
 				// The cast drops any fraction, so a count of 12.0 shows "12 Ratings".
 				int ratingCount = (int)listItem.getCompanyRatings().getYahooRatings().getRatingCount();
-				textView.setText(new StringBuilder(String.valueOf(ratingCount)).append(" Ratings").toString());
+				yahooRatingTextView.setText(ratingCount + " Ratings");
 		
 				// An average below 0.5 counts as no rating: stars and count hide and the
 				// not-applicable label appears.
 				if (listItem.getCompanyRatings().getYahooRatings().getAvgRating() < 0.5)
 				{
-					ratingBar.setVisibility(View.INVISIBLE);
-					textView.setVisibility(View.INVISIBLE);
-					yahooTextView.setVisibility(View.VISIBLE);
+					yahooRatingBar.setVisibility(View.INVISIBLE);
+					yahooRatingTextView.setVisibility(View.INVISIBLE);
+					yahooNotApplicableTextView.setVisibility(View.VISIBLE);
 				} 
 				else 
 				{
-					ratingBar.setVisibility(View.VISIBLE);
-					textView.setVisibility(View.VISIBLE);
-					yahooTextView.setVisibility(View.GONE);
+					yahooRatingBar.setVisibility(View.VISIBLE);
+					yahooRatingTextView.setVisibility(View.VISIBLE);
+					yahooNotApplicableTextView.setVisibility(View.GONE);
 				}
 			}
 			else
 			{
-				ratingBar.setVisibility(View.INVISIBLE);
-				textView.setVisibility(View.INVISIBLE);
-				yahooTextView.setVisibility(View.VISIBLE);
+				yahooRatingBar.setVisibility(View.INVISIBLE);
+				yahooRatingTextView.setVisibility(View.INVISIBLE);
+				yahooNotApplicableTextView.setVisibility(View.VISIBLE);
 				
 			}
 			
 	
-			ImageView imageView = viewCache.getYelpRatingImageView();
-			TextView textView1 = viewCache.getYelpTextView();
-			TextView yelpTextView = viewCache.getYelpNotApplicableTextView();
+			ImageView yelpRatingImageView = viewCache.getYelpRatingImageView();
+			TextView yelpRatingTextView = viewCache.getYelpTextView();
+			TextView yelpNotApplicableTextView = viewCache.getYelpNotApplicableTextView();
 			// The same three-way visibility rule applies as for the first source, but the rating
 			// comes from a remote image instead of stars.
-			yelpTextView.setVisibility(View.GONE);
+			yelpNotApplicableTextView.setVisibility(View.GONE);
 			
 			
 			if(listItem.getCompanyRatings().getYelpRatings() != null)
 			{
 				// The tag and the requested URL are the same encoded small-image URL.
-				imageView.setTag(SCUtility.encodeImageUrl(listItem.getCompanyRatings().getYelpRatings().getRatingImageUrlSmall()));
-				imageLoader.DisplayImage(SCUtility.encodeImageUrl(listItem.getCompanyRatings().getYelpRatings().getRatingImageUrlSmall()),activity, imageView);
+				yelpRatingImageView.setTag(SCUtility.encodeImageUrl(listItem.getCompanyRatings().getYelpRatings().getRatingImageUrlSmall()));
+				imageLoader.DisplayImage(SCUtility.encodeImageUrl(listItem.getCompanyRatings().getYelpRatings().getRatingImageUrlSmall()),activity, yelpRatingImageView);
 				int ratingCount = (int)listItem.getCompanyRatings().getYelpRatings().getRatingCount();
-				textView1.setText(new StringBuilder(String.valueOf(ratingCount)).append(" Ratings").toString());
+				yelpRatingTextView.setText(ratingCount + " Ratings");
 				
 				if (listItem.getCompanyRatings().getYelpRatings().getAvgRating() < 0.5)
 				{
-					imageView.setVisibility(View.INVISIBLE);
-					textView1.setVisibility(View.INVISIBLE);
-					yelpTextView.setVisibility(View.VISIBLE);
+					yelpRatingImageView.setVisibility(View.INVISIBLE);
+					yelpRatingTextView.setVisibility(View.INVISIBLE);
+					yelpNotApplicableTextView.setVisibility(View.VISIBLE);
 	
 				} 
 				else 
 				{
-					imageView.setVisibility(View.VISIBLE);
-					textView1.setVisibility(View.VISIBLE);
-					yelpTextView.setVisibility(View.GONE);
+					yelpRatingImageView.setVisibility(View.VISIBLE);
+					yelpRatingTextView.setVisibility(View.VISIBLE);
+					yelpNotApplicableTextView.setVisibility(View.GONE);
 	
 				}
 			}
 			else
 			{
-				imageView.setVisibility(View.INVISIBLE);
-				textView1.setVisibility(View.INVISIBLE);
-				yelpTextView.setVisibility(View.VISIBLE);
+				yelpRatingImageView.setVisibility(View.INVISIBLE);
+				yelpRatingTextView.setVisibility(View.INVISIBLE);
+				yelpNotApplicableTextView.setVisibility(View.VISIBLE);
 				
 			}
 			
 	
-			RatingBar ratingBar2 = viewCache.getCitySearchRatingBar();
-			TextView textView2 = viewCache.getCitySearchTextView();
-			TextView textView3 = viewCache.getCitiSearchNotApplicableTextView();
-			textView3.setVisibility(View.GONE);
+			RatingBar citySearchRatingBar = viewCache.getCitySearchRatingBar();
+			TextView citySearchRatingTextView = viewCache.getCitySearchTextView();
+			TextView citySearchNotApplicableTextView = viewCache.getCitiSearchNotApplicableTextView();
+			citySearchNotApplicableTextView.setVisibility(View.GONE);
 			
 			if(listItem.getCompanyRatings().getCitySearchRatings() != null)
 			{
 				// The average is halved for the star bar, so 8 shows as 4 stars.
-				ratingBar2.setRating((float) ((float)listItem.getCompanyRatings().getCitySearchRatings().getAvgRating() / 2));
+				citySearchRatingBar.setRating(listItem.getCompanyRatings().getCitySearchRatings().getAvgRating() / 2);
 				int ratingCount = (int)listItem.getCompanyRatings().getCitySearchRatings().getRatingCount();
-				textView2.setText(new StringBuilder(String.valueOf(ratingCount)).append(" Ratings").toString());
+				citySearchRatingTextView.setText(ratingCount + " Ratings");
 	
 				
 				// The cut-off uses the raw average, not the halved one. A raw 0.8 shows 0.4 stars
 				// and is still displayed.
 				if (listItem.getCompanyRatings().getCitySearchRatings().getAvgRating() < 0.5) 
 				{
-					ratingBar2.setVisibility(View.INVISIBLE);
-					textView2.setVisibility(View.INVISIBLE);
-					textView3.setVisibility(View.VISIBLE);
+					citySearchRatingBar.setVisibility(View.INVISIBLE);
+					citySearchRatingTextView.setVisibility(View.INVISIBLE);
+					citySearchNotApplicableTextView.setVisibility(View.VISIBLE);
 	
 				} 
 				else 
 				{
-					ratingBar2.setVisibility(View.VISIBLE);
-					textView2.setVisibility(View.VISIBLE);
-					textView3.setVisibility(View.GONE);
+					citySearchRatingBar.setVisibility(View.VISIBLE);
+					citySearchRatingTextView.setVisibility(View.VISIBLE);
+					citySearchNotApplicableTextView.setVisibility(View.GONE);
 					
 				}
 			}
 			else
 			{
-				ratingBar2.setVisibility(View.INVISIBLE);
-				textView2.setVisibility(View.INVISIBLE);
-				textView3.setVisibility(View.VISIBLE);
+				citySearchRatingBar.setVisibility(View.INVISIBLE);
+				citySearchRatingTextView.setVisibility(View.INVISIBLE);
+				citySearchNotApplicableTextView.setVisibility(View.VISIBLE);
 		
 				
 			}
