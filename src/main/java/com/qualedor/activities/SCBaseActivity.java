@@ -27,7 +27,7 @@ public class SCBaseActivity extends EmbeddedAgentActivity {
 	LocationListener GPSLocationListener;
 	GoogleAnalyticsTracker tracker;
 
-	private AppiraterBase mClass;
+	private AppiraterBase appirater;
 	/**
 	 * Menu.NONE is 0, so these ids are 0 and 1, and onOptionsItemSelected switches on them.
 	 */
@@ -41,7 +41,7 @@ public class SCBaseActivity extends EmbeddedAgentActivity {
 		QBAnalytics.setAnalyticsEnabled(false);
 		QBAnalytics.startSessionWithLocationServices(this);
 
-		mClass = new AppiraterBase();
+		appirater = new AppiraterBase();
 
 		// EMBEDDED AGENT /////////////////////////////////////////
 		EmbeddedAgent.configureAgentWithAppID(this,
@@ -58,15 +58,15 @@ public class SCBaseActivity extends EmbeddedAgentActivity {
 	}
 
 	void getprocessNever() {
-		mClass.processNever();
+		appirater.processNever();
 	}
 
 	void getprocessRate() {
-		mClass.processRate();
+		appirater.processRate();
 	}
 
 	void getprocessRemindMe() {
-		mClass.processRemindMe();
+		appirater.processRemindMe();
 	}
 
 	public void onClickSettingsButton(View v) {

@@ -342,13 +342,13 @@ public class SCCalenderSelectTimeSlotActivity extends SCBaseActivity {
        	String dateOfTheWeek= dateformatter.format(today);
        	Calendar calendar 	= Calendar.getInstance();
        	calendar.setTime(today);
-       	int presentDate =  calendar.get(Calendar.DAY_OF_WEEK);
+       	int presentDayOfWeek =  calendar.get(Calendar.DAY_OF_WEEK);
        	_firstDayTextView.setText(dayOfTheWeek);
        	_firstDateTextView.setText(dateOfTheWeek);
        	String dayOfTheWeekNew ,dateOfTheWeekNew;
        	int i=0;
        	calendar.add(Calendar.DAY_OF_YEAR, 1);
-       	while (calendar.get(Calendar.DAY_OF_WEEK)!=presentDate) {
+       	while (calendar.get(Calendar.DAY_OF_WEEK)!=presentDayOfWeek) {
        		
            	dayOfTheWeekNew 	= dayformatter.format(calendar.getTime());
            	dateOfTheWeekNew 	= dateformatter.format(calendar.getTime());

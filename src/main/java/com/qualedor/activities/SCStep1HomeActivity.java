@@ -270,7 +270,7 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 
 
 					// Static, so the last selection is shared by every instance of this screen.
-					_selectedCategoryKey = (String) _adapter.getItem(position);
+					_selectedCategoryKey = _adapter.getItem(position);
 					
 					SCUtility.setSelectedcategory(_selectedCategoryKey);
 
@@ -283,7 +283,7 @@ public class SCStep1HomeActivity extends SCBaseActivity implements SCStep1Search
 
 					// A non-empty category value hides the placeholder, and an empty one shows it
 					// again.
-					if(!_selectedCategory.equalsIgnoreCase("") && !_selectedCategory.equalsIgnoreCase(""))
+					if(!_selectedCategory.equalsIgnoreCase(""))
 					{
 					_whatPlaceholder.setVisibility(View.INVISIBLE);
 					}

@@ -631,9 +631,6 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 		}
 
 
-		final String s1 = msg1; 
-
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title)
 		.setMessage(msg1)
@@ -643,7 +640,7 @@ public class SCStep1aUserDetailsActivity extends SCBaseActivity implements SCSte
 
 				// Both literals are compile-time constants in this class, so this matches for
 				// types 1 and 2.
-				if (s1 == "Service Not Responding..")
+				if (msg1 == "Service Not Responding..")
 				{
 					QBAnalytics.logEvent(QualedorApp.getSharedApplication().getApplicationContext().getResources().getString(R.string.STEP2_SERVICE_NOT_RESPONDING_NOTIFICATION));
 				}

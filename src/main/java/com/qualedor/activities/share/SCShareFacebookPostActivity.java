@@ -73,9 +73,6 @@ public class SCShareFacebookPostActivity extends SCBaseActivity implements SCSha
 		pictureIV = (ImageView)findViewById(R.id.image);
 		commentET = (EditText)findViewById(R.id.comment);
 		
-		EditText commentET = (EditText)findViewById(R.id.comment);
-		// This listener uses the local reference from the line above, which points to the same
-		// view as the field.
 		commentET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -157,7 +154,7 @@ public class SCShareFacebookPostActivity extends SCBaseActivity implements SCSha
 		
 		
 		
-		share.postMessageToSession(1, data, this);
+		share.postMessageToSession(SCShare.FACEBOOK, data, this);
 		
 	}
 	
